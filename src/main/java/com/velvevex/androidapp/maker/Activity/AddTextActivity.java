@@ -510,7 +510,7 @@ public class AddTextActivity extends AppCompatActivity implements View.OnClickLi
                         textView.invalidate();
                     } else {
                         currentStyle = 0;
-                        textView.setTypeface(textView.getTypeface(), Typeface.NORMAL);
+                        textView.setTypeface(Typeface.create(textView.getTypeface(), Typeface.NORMAL));
                         textView.invalidate();
                     }
                     // Closes the dialog as soon as a style is chosen.

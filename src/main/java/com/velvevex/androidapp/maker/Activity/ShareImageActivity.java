@@ -141,14 +141,14 @@ public class ShareImageActivity extends AppCompatActivity implements View.OnClic
 
                 if (selectedPackage.equals("Other")) {
                     intent = new Intent(Intent.ACTION_SEND);
-                    intent.setType("video/*");
+                    intent.setType("image/*");
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(saved_image)));
                     intent.putExtra(Intent.EXTRA_TEXT, message);
                     startActivity(Intent.createChooser(intent, "Share to"));
                 } else {
                     intent = new Intent(Intent.ACTION_SEND);
-                    intent.setType("video/*");
+                    intent.setType("image/*");
                     // Limiting the intent to one package makes startActivity throw
                     // ActivityNotFoundException when that app is absent, which the catch below
                     // turns into a toast.

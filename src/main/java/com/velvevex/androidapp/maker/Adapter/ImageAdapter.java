@@ -35,8 +35,8 @@ public class ImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     private Activity activity;
     private ArrayList<ImageDetails> list;
     /**
-     * Static, so the path list outlives this adapter. A click appends to it and passes it to
-     * ImagePagerActivity.
+     * Static, so the path list outlives this adapter. A click refills it with this grid's paths
+     * and passes it to ImagePagerActivity.
      */
     public static ArrayList<String> listTemp = new ArrayList<>();
 
@@ -98,6 +98,7 @@ public class ImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 {
                     // Null entries are ad slots. They are skipped so the pager receives only image
                     // paths.
+                    listTemp.clear();
                     for (int i=0; i<list.size(); i++)
                     {
                         if (list.get(i) != null)

@@ -44,8 +44,8 @@ import java.util.ArrayList;
 public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     /**
-     * This list is shared by all instances. playVideo appends the playable entries to it, and this
-     * class never clears it.
+     * This list is shared by all instances. playVideo refills it with the playable entries of the
+     * grid the video was picked from: the player's playlist.
      */
     public static ArrayList<VideoDetails> listTemp = new ArrayList<>();
     private ArrayList<VideoDetails> list;
@@ -269,6 +269,7 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      * player on the chosen one. The extra requires VideoDetails to be Serializable or Parcelable.
      */
     public void playVideo(VideoDetails data) {
+        listTemp.clear();
         for (int i = 0; i < list.size(); i++) {
             if (list.get(i) != null && list.get(i).getVideoPath() != null) {
                 listTemp.add(list.get(i));

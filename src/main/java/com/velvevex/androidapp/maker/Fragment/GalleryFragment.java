@@ -57,6 +57,15 @@ public class GalleryFragment extends Fragment {
         return view;
     }
 
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Renames and deletes made in the folder screens change Methods.listImageFolder.
+        addAdvertisement();
+        imageFolderAdapter = new ImageFolderAdapter(activity, list);
+        recyclerView.setAdapter(imageFolderAdapter);
+    }
+
     public void addAdvertisement() {
         try {
             ArrayList<ImageFolderDetails> addlist = new ArrayList<>();

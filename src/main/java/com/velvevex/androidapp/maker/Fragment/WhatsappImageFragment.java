@@ -109,8 +109,9 @@ public class WhatsappImageFragment extends Fragment
         mLayoutManager = new GridLayoutManager(getActivity(), 2, GridLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(mLayoutManager);
         getImage(StatusSaverFragment.WHATSAPP);
-        mAdapter = new WhatsappImageAdapter(getActivity().getApplicationContext(), imageslist, recyclerView, isDeleteVisible);
+        mAdapter = new WhatsappImageAdapter(getActivity(), imageslist, recyclerView, isDeleteVisible);
         recyclerView.setAdapter(mAdapter);
+        llNoData.setVisibility(imageslist.size() == 0 ? View.VISIBLE : View.GONE);
     }
 
     // Scans both the WhatsApp and WhatsApp Business status folders for .jpg files

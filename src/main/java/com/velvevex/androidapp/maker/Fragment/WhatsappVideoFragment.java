@@ -98,6 +98,7 @@ public class WhatsappVideoFragment extends Fragment
         getVideo(StatusSaverFragment.WHATSAPP);
         mAdapter = new WhatsappVideoAdapter(getActivity(), videoslist , recyclerView ,isDeleteVisible);
         recyclerView.setAdapter(mAdapter);
+        llNoData.setVisibility(videoslist.size() == 0 ? View.VISIBLE : View.GONE);
     }
     // Scans both the WhatsApp and WhatsApp Business status folders for .mp4 files
     public void getVideo(File f)

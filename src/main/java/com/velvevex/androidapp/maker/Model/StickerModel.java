@@ -1,0 +1,35 @@
+package com.velvevex.androidapp.maker.Model;
+
+/**
+ * A built-in sticker: a name and the drawable that is shown in the row and added to the photo.
+ */
+public class StickerModel {
+
+    String name;
+    int sticker;
+
+
+    public StickerModel() {
+    }
+
+    public StickerModel(String name, int sticker) {
+        this.name = name;
+        this.sticker = sticker;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public int getSticker() {
+        return sticker;
+    }
+
+    public void setSticker(int sticker) {
+        this.sticker = sticker;
+    }
+}
