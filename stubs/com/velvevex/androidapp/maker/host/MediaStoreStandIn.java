@@ -160,7 +160,8 @@ public class MediaStoreStandIn extends ContentProvider {
         row.put("date_modified", file.lastModified() / 1000);
         row.putNull("datetaken");
         row.put("duration", type == 0 ? null : durationOf(file));
-        row.put("artist", type == 2 ? MediaStore.UNKNOWN_STRING : null);
+        String artist = type == 2 ? artistOf(file) : null;
+        row.put("artist", type == 2 ? (artist == null || artist.isEmpty() ? MediaStore.UNKNOWN_STRING : artist) : null);
         row.put("album", type == 2 ? (relative.isEmpty() ? MediaStore.UNKNOWN_STRING : parent.getName()) : null);
         boolean music = type == 2;
         for (String segment : relative.toLowerCase(Locale.US).split("/")) {
@@ -210,6 +211,40 @@ public class MediaStoreStandIn extends ContentProvider {
         } catch (IOException ignored) {
         }
         return 0;
+    }
+
+    /** The artist (TPE1 frame) of an ID3v2.3/2.4 tag at the start of an MP3 file, else null. */
+    static String artistOf(File file) {
+        try (RandomAccessFile in = new RandomAccessFile(file, "r")) {
+            byte[] head = new byte[10];
+            in.readFully(head);
+            if (head[0] != 'I' || head[1] != 'D' || head[2] != '3' || head[3] < 3) {
+                return null;
+            }
+            long end = 10 + syncSafe(head, 6);
+            byte[] frame = new byte[10];
+            while (in.getFilePointer() + 10 <= end) {
+                in.readFully(frame);
+                int size = head[3] == 4 ? syncSafe(frame, 4) : (frame[4] & 0xFF) << 24 | (frame[5] & 0xFF) << 16
+                        | (frame[6] & 0xFF) << 8 | (frame[7] & 0xFF);
+                if (frame[0] == 0 || size <= 0 || in.getFilePointer() + size > end) {
+                    return null;
+                }
+                if (frame[0] == 'T' && frame[1] == 'P' && frame[2] == 'E' && frame[3] == '1') {
+                    byte[] text = new byte[size];
+                    in.readFully(text);
+                    String charset = text[0] == 1 ? "UTF-16" : text[0] == 2 ? "UTF-16BE" : text[0] == 3 ? "UTF-8" : "ISO-8859-1";
+                    return new String(text, 1, size - 1, charset).replace("\u0000", "").trim();
+                }
+                in.skipBytes(size);
+            }
+        } catch (IOException ignored) {
+        }
+        return null;
+    }
+
+    private static int syncSafe(byte[] bytes, int at) {
+        return (bytes[at] & 0x7F) << 21 | (bytes[at + 1] & 0x7F) << 14 | (bytes[at + 2] & 0x7F) << 7 | (bytes[at + 3] & 0x7F);
     }
 
     /** Runs the caller's query on the rows of the Uri's media type (and id), pending rows only if asked. */
