@@ -1,6 +1,5 @@
 /* Stand-in for Google Mobile Ads (play-services-ads 19.x), which no registry here serves: the view a native ad is
-   registered with. It only holds the asset views and the ad; no ad ever loads. (Written by the home-screen helper for
-   Common.TemplateView; the lead owns the gms stand-ins.) */
+   registered with. It only holds the asset views and the ad; no ad ever loads. */
 package com.google.android.gms.ads.formats;
 
 import android.content.Context;
