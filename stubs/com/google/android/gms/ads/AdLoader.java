@@ -14,18 +14,11 @@ public class AdLoader {
     public void loadAd(PublisherAdRequest request) {
     }
 
-    public void loadAd(AdRequest request) {
-    }
-
     public static class Builder {
         public Builder(Context context, String adUnitId) {
         }
 
         public Builder forUnifiedNativeAd(UnifiedNativeAd.OnUnifiedNativeAdLoadedListener listener) {
-            return this;
-        }
-
-        public Builder withAdListener(AdListener listener) {
             return this;
         }
 

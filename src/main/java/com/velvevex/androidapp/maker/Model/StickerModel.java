@@ -8,28 +8,12 @@ public class StickerModel {
     String name;
     int sticker;
 
-
-    public StickerModel() {
-    }
-
     public StickerModel(String name, int sticker) {
         this.name = name;
         this.sticker = sticker;
     }
 
-    public String getName() {
-        return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
-    }
-
     public int getSticker() {
         return sticker;
-    }
-
-    public void setSticker(int sticker) {
-        this.sticker = sticker;
     }
 }
