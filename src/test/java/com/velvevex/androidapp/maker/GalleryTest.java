@@ -220,6 +220,7 @@ public class GalleryTest {
             inGrid |= ImageActivity.list.get(i).getImagePath().equals(renamed.getAbsolutePath());
         }
         assertTrue(inGrid);
+        assertTrue(ImageAdapter.listTemp.contains(renamed.getAbsolutePath()));
     }
 
     @Test
@@ -247,8 +248,9 @@ public class GalleryTest {
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestMedia.idle();
         assertFalse(desk.exists());
-        folder.pause().stop().destroy();
+        folder.pause();
         home.pause().resume();
+        folder.stop().destroy();
         assertEquals(2, galleryGrid().getAdapter().getItemCount());
         assertEquals(null, card("Work"));
         assertNotNull(card("Holiday"));

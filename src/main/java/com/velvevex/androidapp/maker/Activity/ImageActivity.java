@@ -52,10 +52,10 @@ public class ImageActivity extends AppCompatActivity {
     }
 
     @Override
-    protected void onDestroy() {
-        super.onDestroy();
+    protected void onPause() {
+        super.onPause();
         // A folder whose last image was deleted leaves the gallery, whose card covers show a
-        // folder's first image.
+        // folder's first image; done before the home screen resumes and rebuilds its cards.
         for (int i = Methods.listImageFolder.size() - 1; i >= 0; i--) {
             if (Methods.listImageFolder.get(i).getListImage().isEmpty()) {
                 Methods.listImageFolder.remove(i);

@@ -224,6 +224,7 @@ public class ImagePagerActivity extends AppCompatActivity implements View.OnClic
                 File fdelete = new File(imagePath);
                 File fto = new File(folderPath, newName);
                 fdelete.renameTo(fto);
+                ImageAdapter.listTemp.set(viewPager.getCurrentItem(), fto.getAbsolutePath());
                 // Both paths are scanned so the media store drops the old entry and indexes the
                 // new one.
                 ImagePagerActivity.this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(fdelete)));
