@@ -39,7 +39,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.InputStream;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 /** Issue 4: the Gallery tab, a folder's grid and the image viewer, on real files found through MediaStore. */
 @RunWith(RobolectricTestRunner.class)
@@ -173,13 +175,19 @@ public class GalleryTest {
     }
 
     @Test
-    public void shareSendsTheImage() {
+    public void shareSendsTheImage() throws Exception {
         ImagePagerActivity pager = openHill();
         pager.findViewById(R.id.llShare).performClick();
         Intent send = chosen(pager);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("image/*", send.getType());
-        assertEquals(hill.getAbsolutePath(), ((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+        // The receiver opens the stream through its Uri and gets the picture's bytes.
+        byte[] expected = Files.readAllBytes(hill.toPath());
+        byte[] received = new byte[expected.length + 1];
+        try (InputStream in = pager.getContentResolver().openInputStream((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM))) {
+            assertEquals(expected.length, in.read(received));
+        }
+        assertArrayEquals(expected, Arrays.copyOf(received, expected.length));
     }
 
     @Test

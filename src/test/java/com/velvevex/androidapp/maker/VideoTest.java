@@ -3,6 +3,7 @@ package com.velvevex.androidapp.maker;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -43,6 +45,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -243,6 +246,7 @@ public class VideoTest {
         assertEquals(Uri.fromFile(c), send.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
+    ActivityController<VideoPlayerActivity> playerController;
     VideoPlayerActivity player;
     VideoView videoView;
 
@@ -251,7 +255,8 @@ public class VideoTest {
         // The user's music volume, as on a device (Robolectric starts every stream at 0).
         ((AudioManager) home.getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_MUSIC, 7, 0);
         videosTab().findViewHolderForAdapterPosition(4).itemView.findViewById(R.id.llMain).performClick();
-        player = Robolectric.buildActivity(VideoPlayerActivity.class, next()).setup().get();
+        playerController = Robolectric.buildActivity(VideoPlayerActivity.class, next()).setup();
+        player = playerController.get();
         videoView = player.findViewById(R.id.video_view);
     }
 
@@ -379,6 +384,25 @@ public class VideoTest {
         view(R.id.back).performClick();
         assertFalse(videoView.isPlaying());
         assertTrue(player.isFinishing());
+    }
+
+    @Test
+    public void playerTurnKeepsTheSameScreenVideoAndPlace() throws Exception {
+        openPlayer();
+        view(R.id.forward_btn).performClick();
+        prepare(c, 8000);
+        SeekBar bar = view(R.id.video_seekbar);
+        shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 5000, true);
+
+        view(R.id.orientation).performClick();
+        Configuration landscape = new Configuration(player.getResources().getConfiguration());
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        landscape.screenWidthDp = 640;
+        landscape.screenHeightDp = 360;
+        playerController.configurationChange(landscape);
+        assertSame(player, playerController.get());
+        assertEquals(c.getPath(), shadowOf(videoView).getVideoPath());
+        assertEquals(5000, videoView.getCurrentPosition());
     }
 
     @Test

@@ -126,7 +126,7 @@ public class ImagePagerActivity extends AppCompatActivity implements View.OnClic
                 intent = new Intent();
                 intent = new Intent("android.intent.action.SEND");
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(imagePath));
+                intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(imagePath)));
                 intent.putExtra(Intent.EXTRA_TEXT, Methods.shareText);
                 intent.setType("image/*");
                 startActivity(Intent.createChooser(intent, "Share with"));
