@@ -271,12 +271,6 @@ public class AddBackgroundActivity extends AppCompatActivity implements View.OnC
 
         try {
 
-            // The unresized bitmaps go into the shared Methods fields before any resizing. If
-            // resizing then fails or throws, those fields still hold the new images while the
-            // views keep showing the old ones.
-            Methods.bmpBackground = background;
-            Methods.bmpOverlay = overlay;
-
             if (overlay == null) {
 
                 imgBackground.setVisibility(View.VISIBLE);
@@ -319,6 +313,11 @@ public class AddBackgroundActivity extends AppCompatActivity implements View.OnC
                     imgOverlay.setImageBitmap(bitmap1);
                 }
             }
+
+            // The unresized bitmaps go into the shared Methods fields only after resizing, so a
+            // resize that throws leaves them holding the images the views still show.
+            Methods.bmpBackground = background;
+            Methods.bmpOverlay = overlay;
 
             // Both views fade in from fully transparent over 300 ms on every change. The overlay
             // animator runs even when that view is GONE.
@@ -368,7 +367,7 @@ public class AddBackgroundActivity extends AppCompatActivity implements View.OnC
 
             Uri uri = data.getData();
 
-            // The progress dialog is dismissed only when the bitmap arrives.
+            // The progress dialog is dismissed when the bitmap arrives or the load fails.
             Methods.progressDialogShow(activity);
 
             Glide.with(activity).asBitmap().load(uri).into(new CustomTarget<Bitmap>() {
@@ -377,6 +376,12 @@ public class AddBackgroundActivity extends AppCompatActivity implements View.OnC
 
                     Methods.progressDialogDismiss();
                     setBackgroundImage(resource, null);
+                }
+
+                @Override
+                public void onLoadFailed(@Nullable Drawable errorDrawable) {
+
+                    Methods.progressDialogDismiss();
                 }
 
                 @Override
