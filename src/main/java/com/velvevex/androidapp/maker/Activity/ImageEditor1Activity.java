@@ -167,9 +167,12 @@ public class ImageEditor1Activity extends AppCompatActivity implements MultiTouc
                             photo.createNewFile();
                         }
                         FileOutputStream out = new FileOutputStream(photo);
-                        background.compress(Bitmap.CompressFormat.PNG, 100, out);
-                        out.flush();
-                        out.close();
+                        try {
+                            background.compress(Bitmap.CompressFormat.PNG, 100, out);
+                            out.flush();
+                        } finally {
+                            out.close();
+                        }
                         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(photo)));
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -242,9 +245,11 @@ public class ImageEditor1Activity extends AppCompatActivity implements MultiTouc
     }
 
     public void addCutOutImage(final Bitmap cutOutBitmap) {
-        // Each call inserts a copy of the cutout into the device's MediaStore images, giving it
-        // the title "Title".
-        imageUri = getImageUriFromBitmap(cutOutBitmap);
+        // Each call with a cutout inserts a copy of it into the device's MediaStore images,
+        // giving it the title "Title".
+        if (cutOutBitmap != null) {
+            imageUri = getImageUriFromBitmap(cutOutBitmap);
+        }
         runOnUiThread(new Runnable() {
             @SuppressLint("ClickableViewAccessibility")
             @Override
