@@ -103,6 +103,7 @@ public class EraserActivity
     public Bitmap workingBitmap = null;
     public int width;
     public boolean showDialog = false;
+    private boolean saveFailed = false;
     public LinearLayout llSmooth;
     public ImageView imgUndo, imgRedo;
 
@@ -167,6 +168,7 @@ public class EraserActivity
                         Glide.with(activity).asBitmap().load(data).into(new CustomTarget<Bitmap>() {
                             @Override
                             public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
+                                original_bitmap = resource;
                                 auto_remove_bitmap = EraserActivity.createWithMask(original_bitmap, resource);
                                 importImageFromUri();
                             }
@@ -267,11 +269,12 @@ public class EraserActivity
     }
 
     /**
-     * The save runs on a worker thread. Dismissing the dialog always finishes with RESULT_OK, even
-     * if saving threw.
+     * The save runs on a worker thread. Dismissing the dialog finishes with RESULT_OK, unless
+     * saving failed.
      */
     public void saveNewBitmap()
     {
+        this.saveFailed = false;
         final ProgressDialog localProgressDialog = ProgressDialog.show(this, "", "Processing image...", true);
         localProgressDialog.setCancelable(false);
         new Thread(new Runnable()
@@ -285,6 +288,7 @@ public class EraserActivity
                 catch (Exception localException)
                 {
                     localException.printStackTrace();
+                    EraserActivity.this.saveFailed = true;
                 }
                 localProgressDialog.dismiss();
             }
@@ -297,6 +301,7 @@ public class EraserActivity
         File localFile1 = new File(Methods.getDirectory(".CutOut"));
         if ((!localFile1.exists()) && (!localFile1.mkdirs()))
         {
+            this.saveFailed = true;
             Log.d("", "Can't create directory to save image.");
             Toast.makeText(getApplicationContext(), "Can't create directory to save image.", Toast.LENGTH_SHORT).show();
         }
@@ -312,17 +317,24 @@ public class EraserActivity
                     localFile2.createNewFile();
                 }
                 FileOutputStream localFileOutputStream = new FileOutputStream(localFile2);
-                // PNG keeps transparency. The quality value has no effect for this lossless
-                // format.
-                paramBitmap.compress(Bitmap.CompressFormat.PNG, 100, localFileOutputStream);
-                localFileOutputStream.flush();
-                localFileOutputStream.close();
+                try
+                {
+                    // PNG keeps transparency. The quality value has no effect for this lossless
+                    // format.
+                    paramBitmap.compress(Bitmap.CompressFormat.PNG, 100, localFileOutputStream);
+                    localFileOutputStream.flush();
+                }
+                finally
+                {
+                    localFileOutputStream.close();
+                }
                 // Asks the media scanner to index the new file.
                 sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(localFile2)));
             }
             catch (Exception localException)
             {
                 localException.printStackTrace();
+                this.saveFailed = true;
             }
         }
     }
@@ -817,11 +829,17 @@ public class EraserActivity
     }
 
     /**
-     * Ends this screen with RESULT_OK and an intent naming ImageEditor1Activity.
+     * Ends this screen with RESULT_OK and an intent naming ImageEditor1Activity. After a failed
+     * save it shows a message and stays open instead.
      */
     class DismissDialog implements DialogInterface.OnDismissListener {
         public void onDismiss(DialogInterface paramAnonymousDialogInterface)
         {
+            if (EraserActivity.this.saveFailed)
+            {
+                Toast.makeText(EraserActivity.this, "Error while saving image.", Toast.LENGTH_SHORT).show();
+                return;
+            }
             Intent localIntent = new Intent(EraserActivity.this.activity, ImageEditor1Activity.class);
             EraserActivity.this.setResult(-1, localIntent);
             EraserActivity.this.finish();
