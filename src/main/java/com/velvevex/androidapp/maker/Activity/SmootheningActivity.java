@@ -126,7 +126,8 @@ public class SmootheningActivity extends AppCompatActivity implements View.OnCli
 
     /**
      * Two masking passes. First, orgBitmap colours are kept inside the grown blurred mask. Then
-     * that is kept inside the shrunk mask, so the final alpha is the product of both masks.
+     * that is kept inside the shrunk mask, so the final alpha is the product of both masks. If
+     * blurring fails, src comes back unblurred.
      */
     public Bitmap processBlurEffect(Bitmap src, int progress) {
         try {
@@ -154,7 +155,7 @@ public class SmootheningActivity extends AppCompatActivity implements View.OnCli
             return createBitmap2;
         } catch (Exception | OutOfMemoryError e) {
             e.printStackTrace();
-            return null;
+            return src;
         }
     }
 
