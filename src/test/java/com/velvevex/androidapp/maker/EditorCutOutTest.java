@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -14,6 +15,7 @@ import android.graphics.BitmapShader;
 import android.graphics.Color;
 import android.graphics.Shader;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -43,6 +45,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -217,6 +221,52 @@ public class EditorCutOutTest {
         assertEquals(RED, temp.getPixel(temp.getWidth() / 2, temp.getHeight() / 2));
     }
 
+    @Test
+    public void editOfAnUndecodableFileShowsMessageAndCloses() throws Exception {
+        ImageEditor1Activity editor = edit(TestMedia.file("DCIM/Camera/broken.jpg", new byte[]{1, 2, 3}));
+        TestMedia.idle();
+        assertTrue(editor.isFinishing());
+        assertEquals("Something went wrong. Please try again.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void galleryBackgroundThatFailsToLoadDismissesProgress() throws Exception {
+        AddBackgroundActivity bg = next(openEditor(), AddBackgroundActivity.class, R.id.imgBackground);
+        RecyclerView row = bg.findViewById(R.id.rvBackground);
+        layOut(row);
+        row.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Uri broken = Uri.fromFile(TestMedia.file("DCIM/broken.jpg", new byte[]{1, 2, 3}));
+        shadowOf(bg).receiveResult(shadowOf(bg).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(broken));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void eraserShowsTheLoadedImageWhenAutoCutFailsOnFirstLaunch() throws Exception {
+        EraserActivity.original_bitmap = null;
+        // A drawable resource: Glide loads it, the auto-cut can't decode it.
+        EraserActivity eraser = Robolectric.buildActivity(EraserActivity.class, new Intent().putExtra("output",
+                "android.resource://" + RuntimeEnvironment.getApplication().getPackageName() + "/drawable/e1_undo_state")).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        waitFor(() -> eraser.dv != null);
+    }
+
+    @Test
+    public void eraserDoneThatCannotSaveStaysOpen() throws Exception {
+        EraserActivity eraser = openEraser(openEditor());
+        // A file where the cut-out folder should be, so the PNG can't be written.
+        for (File f : cutOutDir.listFiles()) f.delete();
+        assertTrue(cutOutDir.delete() && cutOutDir.createNewFile());
+        eraser.findViewById(R.id.imgDone).performClick();
+        Dialog saving = ShadowDialog.getLatestDialog();
+        waitFor(() -> !saving.isShowing());
+        TestMedia.idle();
+        assertFalse(eraser.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(eraser).getResultCode());
+        assertEquals("Error while saving image.", ShadowToast.getTextOfLatestToast());
+        cutOutDir.delete();
+    }
+
     // ---- rules ----
 
     @Test
@@ -289,15 +339,20 @@ public class EditorCutOutTest {
         File file = new File(TestMedia.root(), "DCIM/Camera/subject.png");
         file.getParentFile().mkdirs();
         save(photo, file);
+        ImageEditor1Activity editor = edit(file);
+        waitFor(() -> Methods.bmpBackground != null);
+        return editor;
+    }
+
+    /** The viewer's Edit on the file. */
+    private static ImageEditor1Activity edit(File file) {
         ImageAdapter.listTemp = new ArrayList<>();
         ImageAdapter.listTemp.add(file.getPath());
         ImagePagerActivity pager = Robolectric.buildActivity(ImagePagerActivity.class,
                 new Intent().putExtra("selectedPosition", 0)).setup().get();
         pager.findViewById(R.id.llEdit).performClick();
         Intent edit = shadowOf(pager).getNextStartedActivity();
-        ImageEditor1Activity editor = Robolectric.buildActivity(ImageEditor1Activity.class, edit).setup().get();
-        waitFor(() -> Methods.bmpBackground != null);
-        return editor;
+        return Robolectric.buildActivity(ImageEditor1Activity.class, edit).setup().get();
     }
 
     /** Auto-cut: the editor's button opens the eraser with the cut-out's Uri; wait for its canvas. */
