@@ -19,8 +19,11 @@ import android.widget.TextView;
 import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.appopen.AppOpenAd;
+import com.google.android.gms.ads.doubleclick.PublisherInterstitialAd;
 import com.google.android.material.tabs.TabLayout;
 import com.velvevex.androidapp.maker.Activity.DashboardActivity;
 import com.velvevex.androidapp.maker.Common.AdManager;
@@ -35,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -127,6 +131,44 @@ public class DashboardTest {
         });
         TestMedia.idle();
         assertTrue(ran[0]);
+    }
+
+    /** Issue 17 finds 19, 7: an Intent caller's action runs once, not again at a later close; a failed load ends a wait. */
+    @Test
+    public void adActionRunsOnceAndFailedLoadEndsTheWait() throws Exception {
+        TestMedia.setUp();
+        DashboardActivity activity = TestMedia.startDashboard();
+        Field field = PublisherInterstitialAd.class.getDeclaredField("adListener");
+        field.setAccessible(true);
+        AdListener listener = (AdListener) field.get(AdManager._mInterstitialAd);
+        final int[] ran = {0};
+        AdManager.AdDismissedListener action = new AdManager.AdDismissedListener() {
+            @Override
+            public void onAdDismissed() {
+                ran[0]++;
+            }
+        };
+        AdManager.admobInterstitialAd_Intent(activity, action);
+        assertEquals(1, ran[0]);
+        listener.onAdClosed(); // an ad shown later through Show is closed
+        assertEquals(1, ran[0]);
+
+        // Show, then Intent, while a request is under way that then fails.
+        AdManager._mInterstitialAd = new PublisherInterstitialAd(activity) {
+            @Override
+            public boolean isLoading() {
+                return true;
+            }
+        };
+        AdManager.admobInterstitialAd_Show(activity);
+        listener.onAdFailedToLoad(LoadAdError.noFill());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        AdManager.admobInterstitialAd_Intent(activity, action);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(1, ran[0]);
+        listener.onAdFailedToLoad(LoadAdError.noFill());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(2, ran[0]);
     }
 
     /** Job 3: a loaded app-open ad is shown over the activity when the app comes to the foreground; after it a new one is asked for. */

@@ -28,6 +28,7 @@ import com.velvevex.androidapp.maker.Activity.ImagePagerActivity;
 import com.velvevex.androidapp.maker.Adapter.ImageAdapter;
 import com.velvevex.androidapp.maker.Common.Methods;
 import com.velvevex.androidapp.maker.Fragment.GalleryFragment;
+import com.velvevex.androidapp.maker.Model.ImageDetails;
 import com.velvevex.androidapp.maker.Model.ImageFolderDetails;
 
 import org.junit.Before;
@@ -37,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
@@ -229,6 +231,42 @@ public class GalleryTest {
         }
         assertTrue(inGrid);
         assertTrue(ImageAdapter.listTemp.contains(renamed.getAbsolutePath()));
+    }
+
+    private void renameTo(ImagePagerActivity pager, String name) {
+        pager.findViewById(R.id.llRename).performClick();
+        androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.etName)).setText(name);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestMedia.idle();
+        assertEquals("File not renamed", ShadowToast.getTextOfLatestToast());
+        assertTrue(ImageAdapter.listTemp.contains(hill.getAbsolutePath()));
+        int listed = 0;
+        for (ImageDetails details : ImageActivity.list) listed += details.getImagePath().equals(hill.getAbsolutePath()) ? 1 : 0;
+        assertEquals(1, listed);
+    }
+
+    /** Issue 17 finds 17, 24: a rename onto a taken name or of a vanished file, and a failed delete, change no list. */
+    @Test
+    public void failedRenameOrDeleteKeepsFilesAndLists() throws Exception {
+        ImagePagerActivity pager = openHill();
+        File taken = TestMedia.file("Pictures/Holiday/taken.jpg", new byte[] {7});
+        renameTo(pager, "taken");
+        assertTrue(hill.exists());
+        assertArrayEquals(new byte[] {7}, Files.readAllBytes(taken.toPath()));
+        assertTrue(hill.delete()); // removed meanwhile by another app
+        renameTo(pager, "summit");
+
+        // A folder with a file in it now stands at the image's path, so it can't be deleted.
+        assertTrue(hill.mkdir() && new File(hill, "x").createNewFile());
+        pager.findViewById(R.id.llDelete).performClick();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestMedia.idle();
+        assertEquals("File not deleted", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, ImageActivity.list.size());
+        for (ImageFolderDetails details : Methods.listImageFolder) {
+            if (details.getFolderName().equals("Holiday")) assertEquals(2, details.getListImage().size());
+        }
     }
 
     @Test

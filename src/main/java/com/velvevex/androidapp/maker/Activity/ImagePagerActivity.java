@@ -147,11 +147,13 @@ public class ImagePagerActivity extends AppCompatActivity implements View.OnClic
                 // The name is a second-resolution timestamp, so two edits within the same second
                 // map to one file, and the second copy overwrites the first.
                 File destination1 = new File(Methods.getDirectory(".CutOut") + File.separator + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()) + ".png");
-                // A failed copy is only logged; the editor is launched either way.
+                // A failed copy is logged and told, and the editor is not launched.
                 try {
                     copyFile(source1, destination1);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    Toast.makeText(activity, "Image not copied for editing", Toast.LENGTH_SHORT).show();
+                    break;
                 }
                 intent = new Intent(activity, ImageEditor1Activity.class);
                 startActivity(intent);
@@ -223,7 +225,12 @@ public class ImagePagerActivity extends AppCompatActivity implements View.OnClic
 
                 File fdelete = new File(imagePath);
                 File fto = new File(folderPath, newName);
-                fdelete.renameTo(fto);
+                // An existing file of the new name is not overwritten, and a failed rename leaves
+                // every list as it is.
+                if (fto.exists() || !fdelete.renameTo(fto)) {
+                    Toast.makeText(activity, "File not renamed", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 ImageAdapter.listTemp.set(viewPager.getCurrentItem(), fto.getAbsolutePath());
                 // Both paths are scanned so the media store drops the old entry and indexes the
                 // new one.
@@ -269,8 +276,7 @@ public class ImagePagerActivity extends AppCompatActivity implements View.OnClic
         new android.app.AlertDialog.Builder(activity).setMessage("Are you sure you want to delete?").setCancelable(false).setPositiveButton("Delete", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 File file = new File(imagePath);
-                if (file.exists()) {
-                    file.delete();
+                if (file.exists() && file.delete()) {
                     ImagePagerActivity.this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
                     Toast.makeText(activity, "File deleted", Toast.LENGTH_SHORT).show();
                     for (int i = 0; i < Methods.listImageFolder.size(); i++) {
@@ -292,6 +298,8 @@ public class ImagePagerActivity extends AppCompatActivity implements View.OnClic
                             }
                         }
                     }
+                } else if (file.exists()) {
+                    Toast.makeText(activity, "File not deleted", Toast.LENGTH_SHORT).show();
                 }
                 ImagePagerActivity.this.finish();
             }

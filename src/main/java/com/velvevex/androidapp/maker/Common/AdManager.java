@@ -50,9 +50,13 @@ public class AdManager {
                     try {
                         // Reloads right after the ad closes so the next Show finds a loaded ad.
                         // The dismissed listener runs after the reload request is made.
+                        // The dismissed listener is one-shot: it is cleared before it runs, so a later
+                        // close does not repeat the caller's action.
                         _mInterstitialAd.loadAd(new PublisherAdRequest.Builder().build());
                         if (adDismissedListener != null) {
-                            adDismissedListener.onAdDismissed();
+                            AdDismissedListener listener = adDismissedListener;
+                            adDismissedListener = null;
+                            listener.onAdDismissed();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -61,7 +65,17 @@ public class AdManager {
 
                 @Override
                 public void onAdFailedToLoad(LoadAdError e) {
-
+                    // A Show or Intent call waiting for this load stops waiting, and an Intent
+                    // caller's action goes on without an ad.
+                    if (adLoadingListener != null) {
+                        adLoadingListener = null;
+                        Methods.progressDialogDismiss();
+                        if (adDismissedListener != null) {
+                            AdDismissedListener listener = adDismissedListener;
+                            adDismissedListener = null;
+                            listener.onAdDismissed();
+                        }
+                    }
                 }
 
                 @Override
@@ -114,7 +128,7 @@ public class AdManager {
         try {
             AdManager adManager = new AdManager();
             // This writes the static field. The last caller's listener replaces any earlier one
-            // and runs on every later close until it is replaced.
+            // and runs once, when the ad closes or fails to load, or at once if there is no ad.
             adManager.adDismissedListener = adDismissedListener;// add listener here
 
             if (_mInterstitialAd.isLoaded()) {
@@ -133,6 +147,7 @@ public class AdManager {
                 // No ad is available, so the caller's action continues at once instead of waiting
                 // for an ad.
                 _mInterstitialAd.loadAd(new PublisherAdRequest.Builder().build());
+                adManager.adDismissedListener = null;
                 try {
                     adDismissedListener.onAdDismissed(); // if ad not showed continue to perform actions here
                 } catch (Exception e) {
