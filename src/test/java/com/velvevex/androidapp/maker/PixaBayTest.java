@@ -37,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
@@ -216,5 +217,27 @@ public class PixaBayTest {
         shadowOf(activity).receiveResult(toViewer, Activity.RESULT_CANCELED, null);
         assertTrue(!activity.isFinishing());
         assertNull(shadowOf(activity).getResultIntent());
+    }
+
+    @Test
+    public void errorStatusToastsAndClosesTheProgress() throws Exception {
+        // No key: the server answers 400.
+        Methods.pixaBayImageSearchUrl = Methods.pixaBayImageSearchUrl.replaceFirst("key=[^&]*", "key=");
+        Robolectric.buildActivity(PixaBayActivity.class, new Intent().putExtra("keyword", "car")).setup();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Some problems occur from Server side. Please try again later.", ShadowToast.getTextOfLatestToast());
+        assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void scrollWhileTheNextSearchLoads() throws Exception {
+        PixaBayActivity activity = open("wallpaper");
+        RecyclerView rv = activity.findViewById(R.id.rvBackground);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(50, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 50);
+        assertEquals(2, search(activity, () -> {
+            imeSearch(activity, "car");
+            rv.scrollBy(0, 1000);
+        }).getAdapter().getItemCount());
     }
 }

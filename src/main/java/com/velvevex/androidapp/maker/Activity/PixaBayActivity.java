@@ -2,6 +2,7 @@ package com.velvevex.androidapp.maker.Activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -202,6 +203,9 @@ public class PixaBayActivity extends AppCompatActivity {
 
         Methods.hideKeyboard(activity);
         listBackground.clear();
+        if (pixaBayAdapter != null) {
+            pixaBayAdapter.notifyDataSetChanged();
+        }
 
         Methods.progressDialogShow(activity);
 
@@ -212,13 +216,18 @@ public class PixaBayActivity extends AppCompatActivity {
         Methods.baseUrl = Methods.pixaBayBaseUrl;
         Methods.retrofitInterface = RetrofitClient.getClient().create(RetrofitInterface.class);
 
-        String url = Methods.pixaBayImageSearchUrl+keyword;
+        String url = Methods.pixaBayImageSearchUrl+Uri.encode(keyword);
         // The call is created and queued from the Pixabay interface here, so restoring the shared
         // base URL below, before the response arrives, does not affect this request.
         Methods.retrofitInterface.getApi(url).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
+                    // An error status (bad key, rate limit) has no body; it goes to the read error
+                    // below.
+                    if (!response.isSuccessful()) {
+                        throw new IOException("HTTP " + response.code());
+                    }
 
                     JSONObject jsonObject = new JSONObject(response.body().string());
                     int total = jsonObject.optInt("total");
