@@ -22,6 +22,7 @@ import com.velvevex.androidapp.maker.Activity.DashboardActivity;
 import com.velvevex.androidapp.maker.Activity.ShareImageActivity;
 import com.velvevex.androidapp.maker.Common.AdManager;
 import com.velvevex.androidapp.maker.Common.BottomSheetExperience;
+import com.velvevex.androidapp.maker.Common.Experience;
 import com.velvevex.androidapp.maker.Common.Methods;
 import com.velvevex.androidapp.maker.Common.PreferenceManager;
 
@@ -30,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
@@ -133,5 +135,34 @@ public class ShareImageTest {
         assertEquals(Intent.ACTION_VIEW, next().getAction());
         share.onBackPressed();
         assertTrue(share.isFinishing());
+    }
+
+    private static BottomSheetExperience sheet(ShareImageActivity activity, String tag) {
+        TestMedia.idle();
+        return (BottomSheetExperience) activity.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    @Test
+    public void rateSheetOutlivesATurnAndOpensTheStoreOnlyOnATap() {
+        ActivityController<ShareImageActivity> controller = Robolectric.buildActivity(ShareImageActivity.class).setup();
+        controller.get().findViewById(R.id.imgGood).performClick();
+        sheet(controller.get(), "bottomSheet");
+        controller.recreate();
+        share = controller.get();
+        // GOOD is still preselected in the re-created sheet.
+        ImageView good = sheet(share, "bottomSheet").getView().findViewById(R.id.imgGood);
+        assertNotNull(good.getColorFilter());
+        assertNotEquals(good.getColorFilter(), ((ImageView) sheet(share, "bottomSheet").getView().findViewById(R.id.imgBad)).getColorFilter());
+
+        new BottomSheetExperience(Experience.EXCELLENT).show(share.getSupportFragmentManager(), "excellent");
+        BottomSheetExperience excellent = sheet(share, "excellent");
+        assertNotNull(((ImageView) excellent.getView().findViewById(R.id.imgExcellent)).getColorFilter());
+        assertNull(next());
+        excellent.getView().findViewById(R.id.imgExcellent).performClick();
+        assertEquals(Uri.parse("market://details?id=" + share.getPackageName()), next().getData());
+        // No store app: a toast, no crash.
+        shadowOf(share.getApplication()).checkActivities(true);
+        excellent.getView().findViewById(R.id.imgExcellent).performClick();
+        assertEquals("No store app is installed.", ShadowToast.getTextOfLatestToast());
     }
 }

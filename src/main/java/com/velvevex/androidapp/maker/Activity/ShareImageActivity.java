@@ -116,7 +116,11 @@ public class ShareImageActivity extends AppCompatActivity implements View.OnClic
                 break;
             case R.id.imgExcellent:
                 intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + activity.getPackageName()));
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    Toast.makeText(getApplicationContext(), "No store app is installed.", Toast.LENGTH_SHORT).show();
+                }
                 break;
             case R.id.imgWhatsapp:
                 selectedPackage = "com.whatsapp";
@@ -210,7 +214,11 @@ public class ShareImageActivity extends AppCompatActivity implements View.OnClic
                         // dialog.
                         PreferenceManager.editor("isRateUs", true);
                         intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + activity.getPackageName()));
-                        startActivity(intent);
+                        try {
+                            startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                            Toast.makeText(getApplicationContext(), "No store app is installed.", Toast.LENGTH_SHORT).show();
+                        }
                     }
                 });
             }

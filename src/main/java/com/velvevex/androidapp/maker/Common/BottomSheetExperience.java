@@ -1,6 +1,7 @@
 package com.velvevex.androidapp.maker.Common;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.PorterDuff;
 import android.net.Uri;
@@ -10,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
@@ -27,12 +29,18 @@ public class BottomSheetExperience extends BottomSheetDialogFragment {
     private ImageView imgBad, imgGood, imgExcellent;
     private Button btnSubmit;
 
+    /** For the framework, which re-creates the sheet after a turn with the arguments below. */
+    public BottomSheetExperience() {
+    }
+
     /**
      * experience chooses which icon is preselected when the view is built. Any other value,
      * including null, preselects none.
      */
     public BottomSheetExperience(Experience experience) {
-        this.experience = experience;
+        Bundle arguments = new Bundle();
+        arguments.putSerializable("experience", experience);
+        setArguments(arguments);
     }
 
     @Override
@@ -42,6 +50,9 @@ public class BottomSheetExperience extends BottomSheetDialogFragment {
 
         // Stored here for the colour lookups in the click handlers below.
         activity = getActivity();
+        if (getArguments() != null) {
+            experience = (Experience) getArguments().getSerializable("experience");
+        }
 
         btnSubmit = view.findViewById(R.id.btnSubmit);
         imgBad = view.findViewById(R.id.imgBad);
@@ -79,13 +90,22 @@ public class BottomSheetExperience extends BottomSheetDialogFragment {
                 imgGood.setColorFilter(ContextCompat.getColor(activity, R.color.black), android.graphics.PorterDuff.Mode.SRC_IN);
                 imgExcellent.setColorFilter(ContextCompat.getColor(activity, R.color.colorPrimary), android.graphics.PorterDuff.Mode.SRC_IN);
 
+                // Only a tap opens the store: the preselection below runs before the sheet is
+                // resumed.
+                if (!isResumed()) {
+                    return;
+                }
                 Intent rateIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + activity.getPackageName()));
-                startActivity(rateIntent);
+                try {
+                    startActivity(rateIntent);
+                } catch (ActivityNotFoundException e) {
+                    Toast.makeText(activity, "No store app is installed.", Toast.LENGTH_SHORT).show();
+                }
             }
         });
 
-        // performClick runs the same handler as a tap. Preselecting EXCELLENT therefore also
-        // launches the store intent as soon as the view is created.
+        // performClick runs the same handler as a tap, which opens the store only once the sheet
+        // is resumed, so preselecting EXCELLENT only tints its icon.
         if (experience == Experience.BAD) {
             imgBad.performClick();
         } else if (experience == Experience.GOOD) {
