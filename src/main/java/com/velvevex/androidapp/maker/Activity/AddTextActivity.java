@@ -38,8 +38,8 @@ import com.velvevex.androidapp.maker.Model.FontModel;
 import com.velvevex.androidapp.maker.R;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 
 public class AddTextActivity extends AppCompatActivity implements View.OnClickListener {
@@ -292,7 +292,9 @@ public class AddTextActivity extends AppCompatActivity implements View.OnClickLi
             fontAdapter.addAll(font_data);
 
             typeface = Typeface.createFromAsset(activity.getAssets(), fontAdapter.getItem(i).font);
-            textView.setTypeface(typeface);
+            // currentStyle's 0 to 3 are Typeface's NORMAL, BOLD, ITALIC and BOLD_ITALIC, so the
+            // chosen style stays with the new font.
+            textView.setTypeface(typeface, currentStyle);
         }
     };
     AdapterView.OnItemClickListener mOnColorItemClickListener = new AdapterView.OnItemClickListener() {
@@ -329,8 +331,8 @@ public class AddTextActivity extends AppCompatActivity implements View.OnClickLi
     AdapterView.OnItemClickListener mOnShadowColorItemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-            // color_data is the same list the text-color gallery was filled from, so these flags
-            // are shared with that gallery.
+            // color_data is the same list the text-color gallery was filled from; each adapter
+            // keeps copies, so that gallery's mark stays where it was.
             for (int x = 0; x < color_data.size(); x++) {
                 color_data.get(x).isSelected = false;
             }
@@ -535,7 +537,8 @@ public class AddTextActivity extends AppCompatActivity implements View.OnClickLi
             // returned.
             FileOutputStream fileOutputStream = new FileOutputStream(stickerFile);
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
-        } catch (FileNotFoundException ignored) {
+            fileOutputStream.close();
+        } catch (IOException ignored) {
         }
         return stickerFile.getAbsolutePath();
     }

@@ -791,9 +791,16 @@ public class ImageEditor2Activity extends AppCompatActivity implements View.OnCl
         File imageFileFolder = new File(Methods.getDirectory("Image"));
         if (!imageFileFolder.exists()) {
             if (!imageFileFolder.mkdirs()) {
-                // On failure the method returns before saved_image is touched.
+                // On failure saved_image is cleared, as after a failed write, and the toast goes
+                // to the main thread, since this runs on the saving thread.
                 Log.d("", "Can't create directory to save image.");
-                Toast.makeText(getApplicationContext(), "Can't create directory to save image.", Toast.LENGTH_SHORT).show();
+                ShareImageActivity.saved_image = null;
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(getApplicationContext(), "Can't create directory to save image.", Toast.LENGTH_SHORT).show();
+                    }
+                });
                 return;
 
             }
@@ -876,8 +883,8 @@ public class ImageEditor2Activity extends AppCompatActivity implements View.OnCl
                         .into(new CustomTarget<Bitmap>() {
                             @Override
                             public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
-                                // The dialog opened before the load is closed only here, when the
-                                // bitmap arrives.
+                                // The dialog opened before the load is closed here when the bitmap
+                                // arrives, or in onLoadFailed.
                                 Methods.progressDialogDismiss();
                                 StickerImageView stickerView = new StickerImageView(activity);
                                 stickerView.setImageBitmap(resource);
@@ -891,6 +898,11 @@ public class ImageEditor2Activity extends AppCompatActivity implements View.OnCl
                             @Override
                             public void onLoadCleared(@Nullable Drawable placeholder) {
 
+                            }
+
+                            @Override
+                            public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                                Methods.progressDialogDismiss();
                             }
                         });
 
