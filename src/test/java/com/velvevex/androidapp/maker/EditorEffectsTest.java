@@ -299,6 +299,20 @@ public class EditorEffectsTest {
         assertEquals(View.INVISIBLE, sticker.getChildAt(2).getVisibility());
     }
 
+    @Test
+    public void doneThatCannotSaveStaysWithAMessage() throws Exception {
+        File folder = new File(Methods.getDirectory("Image"));
+        for (File f : folder.listFiles()) f.delete();
+        assertTrue(folder.delete() && folder.createNewFile());
+        view(R.id.imgDone).performClick();
+        android.app.Dialog saving = ShadowDialog.getLatestDialog();
+        waitFor(() -> !saving.isShowing());
+        TestMedia.idle();
+        assertEquals(null, shadowOf(editor).getNextStartedActivity());
+        assertEquals("Error while saving image.", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        folder.delete();
+    }
+
     // ---- rules the jobs rest on ----
 
     private static int filtered(ColorFilter filter, int color) {

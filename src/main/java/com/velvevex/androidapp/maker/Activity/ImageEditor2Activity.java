@@ -758,8 +758,8 @@ public class ImageEditor2Activity extends AppCompatActivity implements View.OnCl
 
     /**
      * The PNG is written off the main thread while a non-cancelable dialog blocks input.
-     * Dismissing the dialog fires the listener below, which opens ShareImageActivity whether or
-     * not the write succeeded. On failure saved_image is null.
+     * Dismissing the dialog fires the listener below, which opens ShareImageActivity when the
+     * write succeeded. On failure saved_image is null and a message is shown instead.
      */
     public void saveBitmap() {
         final ProgressDialog progdial = ProgressDialog.show(ImageEditor2Activity.this, "", "Processing image...", true);
@@ -780,6 +780,10 @@ public class ImageEditor2Activity extends AppCompatActivity implements View.OnCl
         }).start();
         progdial.setOnDismissListener(new DialogInterface.OnDismissListener() {
             public void onDismiss(DialogInterface arg0) {
+                if (ShareImageActivity.saved_image == null) {
+                    Toast.makeText(activity, "Error while saving image.", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 Intent intent = new Intent(activity, ShareImageActivity.class);
                 startActivity(intent);
             }
