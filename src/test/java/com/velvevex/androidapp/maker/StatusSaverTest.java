@@ -79,7 +79,10 @@ public class StatusSaverTest {
         for (File dir : new File[]{StatusSaverFragment.WHATSAPP, StatusSaverFragment.WHATSAPPBusiness,
                 new File(Methods.getDirectory("Whatsapp Image")), new File(Methods.getDirectory("Whatsapp Video"))}) {
             dir.mkdirs();
-            for (File f : dir.listFiles()) f.delete();
+            for (File f : dir.listFiles()) {
+                if (f.isDirectory()) for (File g : f.listFiles()) g.delete();
+                f.delete();
+            }
         }
     }
 
@@ -175,6 +178,32 @@ public class StatusSaverTest {
 
         save.performClick(); // a third tap reaches the every-third-tap interstitial
         assertTrue(copy.exists());
+    }
+
+    @Test
+    public void subfoldersOfTheStatusFoldersAreScannedOnce() throws Exception {
+        File inner = jpg(WA + "sub/in.jpg", Color.RED);
+        jpg(WB + "b.jpg", Color.BLUE);
+        File v = video(WB + "old/v.mp4");
+        FragmentActivity home = openStatusTab();
+        assertEquals(2, WhatsappImageFragment.imageslist.size());
+        assertTrue(WhatsappImageFragment.imageslist.contains(inner.getPath()));
+        ((TabLayout) home.findViewById(R.id.tablayout)).getTabAt(1).select();
+        idle();
+        assertEquals(1, WhatsappVideoFragment.videoslist.size());
+        assertEquals(v.getPath(), WhatsappVideoFragment.videoslist.get(0));
+    }
+
+    @Test
+    public void saveOfAStatusGoneMeanwhileSaysSoAndKeepsNoCopy() throws Exception {
+        File a = jpg(WA + "a.jpg", Color.RED);
+        FragmentActivity home = openStatusTab();
+        ImageView save = (ImageView) cell(grid(find(home, WhatsappImageFragment.class).getView()), 0, R.id.imgSave);
+        assertTrue(a.delete()); // the status expired
+        save.performClick();
+        assertEquals("Something went wrong. Please try again.", ShadowToast.getTextOfLatestToast());
+        assertEquals(SAVE, centrePixel(save.getDrawable()));
+        assertFalse(new File(Methods.getDirectory("Whatsapp Image") + "a.jpg").exists());
     }
 
     @Test

@@ -139,12 +139,15 @@ public class WhatsappImageAdapter extends RecyclerView.Adapter<WhatsappImageAdap
                     File srcFile = new File(item);
                     File destFile = new File(Methods.getDirectory("Whatsapp Image")
                             + Methods.getFileNameFromPath(item));
-                    // A failed copy is only logged, and the toast and icon still switch to the
-                    // saved state.
+                    // A failed copy is logged, its partial file removed and the user told; the
+                    // icon stays on save.
                     try {
                         copyFile(srcFile, destFile);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        destFile.delete();
+                        Toast.makeText(context, "Something went wrong. Please try again.", Toast.LENGTH_SHORT).show();
+                        return;
                     }
                     Toast.makeText(context, "Image saved successfully.", Toast.LENGTH_SHORT).show();
                     holder.imgSave.setImageResource(R.drawable.ic_delete_svg);

@@ -103,12 +103,12 @@ public class WhatsappImageFragment extends Fragment
         // Clearing first keeps the rescan from appending duplicates of the files already listed.
         imageslist.clear();
         long seed = System.currentTimeMillis();
-        Collections.shuffle(imageslist, new Random(seed));
         // A new layout manager and adapter are bound to the refilled list instead of notifying the
         // old adapter.
         mLayoutManager = new GridLayoutManager(getActivity(), 2, GridLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(mLayoutManager);
         getImage(StatusSaverFragment.WHATSAPP);
+        Collections.shuffle(imageslist, new Random(seed));
         mAdapter = new WhatsappImageAdapter(getActivity(), imageslist, recyclerView, isDeleteVisible);
         recyclerView.setAdapter(mAdapter);
         llNoData.setVisibility(imageslist.size() == 0 ? View.VISIBLE : View.GONE);
@@ -119,15 +119,16 @@ public class WhatsappImageFragment extends Fragment
     {
         File[] files;
         ArrayList<File> list = new ArrayList();
-        // The parameter is overwritten on each pass, so every call starts from the two status
-        // folders.
-        for (int l = 0; l < 2; l++)
+        // The first call (with WHATSAPP) scans both status folders, one on each pass; a call for a
+        // subfolder found in them scans that subfolder alone.
+        boolean statusFolders = f.equals(StatusSaverFragment.WHATSAPP);
+        for (int l = 0; l < (statusFolders ? 2 : 1); l++)
         {
-            if (l == 0)
+            if (statusFolders && l == 0)
             {
 
                 f = StatusSaverFragment.WHATSAPP;
-            } else if (l == 1)
+            } else if (statusFolders && l == 1)
             {
                 f = StatusSaverFragment.WHATSAPPBusiness;
             }

@@ -90,12 +90,12 @@ public class WhatsappVideoFragment extends Fragment
         // Clearing first keeps the rescan from appending duplicates of the files already listed.
         videoslist.clear();
         long seed = System.currentTimeMillis();
-        Collections.shuffle(videoslist, new Random(seed));
         // A new layout manager and adapter are bound to the refilled list instead of notifying the
         // old adapter.
         mLayoutManager = new GridLayoutManager(getActivity() , 2, GridLayoutManager.VERTICAL , false);
         recyclerView.setLayoutManager(mLayoutManager);
         getVideo(StatusSaverFragment.WHATSAPP);
+        Collections.shuffle(videoslist, new Random(seed));
         mAdapter = new WhatsappVideoAdapter(getActivity(), videoslist , recyclerView ,isDeleteVisible);
         recyclerView.setAdapter(mAdapter);
         llNoData.setVisibility(videoslist.size() == 0 ? View.VISIBLE : View.GONE);
@@ -105,13 +105,14 @@ public class WhatsappVideoFragment extends Fragment
     {
         File[] files;
         ArrayList<File> list = new ArrayList();
-        // The parameter is overwritten on each pass, so every call starts from the two status
-        // folders.
-        for (int l = 0; l < 2; l++) {
-            if(l==0){
+        // The first call (with WHATSAPP) scans both status folders, one on each pass; a call for a
+        // subfolder found in them scans that subfolder alone.
+        boolean statusFolders = f.equals(StatusSaverFragment.WHATSAPP);
+        for (int l = 0; l < (statusFolders ? 2 : 1); l++) {
+            if(statusFolders && l==0){
 
                 f = StatusSaverFragment.WHATSAPP;
-            }else if(l==1){
+            }else if(statusFolders && l==1){
                 f = StatusSaverFragment.WHATSAPPBusiness;
             }
             // listFiles returns null when the folder is missing or unreadable, and that pass then
