@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.ImageView;
@@ -24,11 +25,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 /**
@@ -62,11 +65,14 @@ public class MusicTest {
         return VideoTest.tab(home, 3, MusicFragment.class);
     }
 
+    ActivityController<MusicPlayerActivity> controller;
+
     MusicPlayerActivity player(int position) {
         RecyclerView rv = musicTab();
         rv.findViewHolderForAdapterPosition(position).itemView.performClick();
         Intent in = shadowOf(home).getNextStartedActivity();
-        MusicPlayerActivity player = Robolectric.buildActivity(MusicPlayerActivity.class, in).setup().get();
+        controller = Robolectric.buildActivity(MusicPlayerActivity.class, in).setup();
+        MusicPlayerActivity player = controller.get();
         idle(100); // the player starts the track once the screen is up
         return player;
     }
@@ -133,5 +139,16 @@ public class MusicTest {
 
         idle(400);
         assertEquals("alpha's end starts beta", "beta.wav", text(player, R.id.tvName));
+    }
+
+    @Test
+    public void leavingAPausedPlayerReleasesIt() throws Exception {
+        MusicPlayerActivity player = player(0);
+        player.findViewById(R.id.imgPlayPause).performClick();
+        Field field = MusicPlayerActivity.class.getDeclaredField("mediaPlayer");
+        field.setAccessible(true);
+        MediaPlayer mp = (MediaPlayer) field.get(player);
+        controller.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(mp).getState());
     }
 }
