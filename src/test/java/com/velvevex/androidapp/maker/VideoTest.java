@@ -19,6 +19,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.PopupMenu;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -47,6 +48,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAudioManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -225,6 +229,19 @@ public class VideoTest {
     }
 
     @Test
+    public void deleteThatFailsSaysSoAndKeepsTheVideo() throws Exception {
+        RecyclerView rv = videosTab();
+        assertTrue(b.delete() && b.mkdir() && new File(b, "x").createNewFile()); // b can't be deleted now
+        menu(rv, 4, R.id.menuDelete);
+        confirm();
+
+        assertTrue(b.exists());
+        assertEquals("Something went wrong. Please try again.", ShadowToast.getTextOfLatestToast());
+        assertEquals(6, rv.getAdapter().getItemCount());
+        assertEquals(3, Methods.listAllVideo.size());
+    }
+
+    @Test
     public void detailsShowsNamePathSizeAndDuration() {
         menu(videosTab(), 2, R.id.menuDetails);
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
@@ -371,7 +388,7 @@ public class VideoTest {
         assertEquals(0f, player.getWindow().getAttributes().screenBrightness, 0f);
         assertEquals(0xFF1A237E, colour(R.id.nightmode));
         view(R.id.nightmode).performClick();
-        assertTrue(player.getWindow().getAttributes().screenBrightness > 0f);
+        assertEquals(WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE, player.getWindow().getAttributes().screenBrightness, 0f);
 
         view(R.id.soundonoff).performClick();
         assertEquals(0, audio().getStreamVolume(AudioManager.STREAM_MUSIC));
@@ -423,6 +440,42 @@ public class VideoTest {
 
         drag(250, 300, 100, 305);
         assertTrue("a drag to the left seeks back", videoView.getCurrentPosition() < forward);
+    }
+
+    /** Platforms before 6.0 count mute requests: sound returns once each mute has had its unmute. */
+    @Implements(AudioManager.class)
+    public static class CountedMutes extends ShadowAudioManager {
+        static int count;
+
+        @Implementation
+        protected void adjustStreamVolume(int stream, int direction, int flags) {
+            count += direction == AudioManager.ADJUST_MUTE ? 1 : direction == AudioManager.ADJUST_UNMUTE ? -1 : 0;
+            super.adjustStreamVolume(stream, direction, flags);
+        }
+    }
+
+    @Test
+    @Config(shadows = CountedMutes.class)
+    public void playerHorizontalDragUnmutesAsOftenAsItMutes() throws Exception {
+        CountedMutes.count = 0;
+        openPlayer();
+        prepare(b, 4000);
+        waitRealSecond();
+        drag(100, 300, 250, 305);
+        waitRealSecond();
+        idle(1100);
+        assertEquals(0, CountedMutes.count);
+    }
+
+    @Test
+    public void playerLeftWithBackStopsItsPositionUpdates() {
+        openPlayer();
+        view(R.id.back).performClick();
+        playerController.pause().stop().destroy();
+        String shown = text(R.id.current_position);
+        videoView.seekTo(3000);
+        idle(300);
+        assertEquals(shown, text(R.id.current_position));
     }
 
     @Test

@@ -28,6 +28,7 @@ public class VideoActivity extends AppCompatActivity {
     private ArrayList<VideoDetails> list = new ArrayList<>();
     private VideoFolderDetails videoFolderModel;
     private VideoAdapter videoAdapter;
+    private Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -36,7 +37,7 @@ public class VideoActivity extends AppCompatActivity {
 
         activity = this;
         // The interstitial appears 1.2 s after opening rather than during layout.
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 AdManager.admobInterstitialAd_Show(activity);
@@ -65,6 +66,13 @@ public class VideoActivity extends AppCompatActivity {
         //intialize adapter
         videoAdapter = new VideoAdapter(activity, list);
         recyclerView.setAdapter(videoAdapter);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A screen left within the 1.2 s shows no interstitial.
+        handler.removeCallbacksAndMessages(null);
     }
 
     /**

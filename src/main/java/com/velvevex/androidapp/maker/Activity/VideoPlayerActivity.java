@@ -694,7 +694,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements GestureDet
                     nightmode.setImageResource(R.drawable.ic_nightmode);
 
                     WindowManager.LayoutParams layout = getWindow().getAttributes();
-                    layout.screenBrightness = 100F;
+                    layout.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
                     getWindow().setAttributes(layout);
                     nightmodeset = 1;
                 }
@@ -798,9 +798,12 @@ public class VideoPlayerActivity extends AppCompatActivity implements GestureDet
 
                 if (bottom_lay_relative.getVisibility() == View.GONE)
                     bottom_lay_relative.setVisibility(View.VISIBLE);
-                // The music stream stays muted while seeking. HorizontalRunnable unmutes it once
-                // no step has arrived for 1000 ms.
-                mAudioManager.setStreamMute(AudioManager.STREAM_MUSIC, true);
+                // The music stream stays muted while seeking. It is muted once, at a seek's first
+                // step (the position overlay is still hidden then), since platforms before 6.0
+                // count mute requests; HorizontalRunnable unmutes it once no step has arrived for
+                // 1000 ms.
+                if (video_scroll.getVisibility() == View.GONE)
+                    mAudioManager.setStreamMute(AudioManager.STREAM_MUSIC, true);
                 // Removing the callback and posting it again restarts the one-second timer on
                 // every step.
                 video_view.removeCallbacks(horizontalScrollRunnable);
@@ -903,6 +906,13 @@ public class VideoPlayerActivity extends AppCompatActivity implements GestureDet
 
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Ends the seek bar loop that onCreate and loadVideo start.
+        durationHandler.removeCallbacks(updateSeekBarTime);
     }
 
     @Override
@@ -1054,7 +1064,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements GestureDet
 
             current_position.setText(Methods.getFileDurationInFormat(video_view.getCurrentPosition()));
             video_scroll.setText(current_position.getText());
-            // Reposts itself every 100 ms.
+            // Reposts itself every 100 ms until onDestroy removes it.
             durationHandler.postDelayed(this, 100);
         }
 

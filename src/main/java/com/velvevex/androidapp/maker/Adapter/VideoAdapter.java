@@ -124,9 +124,13 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                                 public void onClick(DialogInterface dialog, final int id) {
                                                     File file = new File(data.getVideoPath());
                                                     // If the file is already missing, every list stays
-                                                    // as it is and no message is shown.
+                                                    // as it is and no message is shown. If it cannot be
+                                                    // deleted, the lists stay as well and the user is told.
                                                     if (file.exists()) {
-                                                        file.delete();
+                                                        if (!file.delete()) {
+                                                            Toast.makeText(activity, "Something went wrong. Please try again.", Toast.LENGTH_SHORT).show();
+                                                            return;
+                                                        }
                                                         Toast.makeText(activity, "File deleted", Toast.LENGTH_SHORT).show();
                                                         // Asks the media scanner to rescan the path so that
                                                         // other apps stop listing the deleted video.
