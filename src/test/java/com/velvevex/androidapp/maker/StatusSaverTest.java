@@ -207,6 +207,28 @@ public class StatusSaverTest {
     }
 
     @Test
+    public void videoSaveOfAGoneStatusAndAFailedUnsaveSaySo() throws Exception {
+        File v1 = video(WA + "v1.mp4");
+        File v2 = video(WA + "v2.mp4");
+        File copy2 = new File(Methods.getDirectory("Whatsapp Video") + "v2.mp4");
+        assertTrue(new File(copy2, "x").mkdirs()); // a copy that can't be deleted
+        FragmentActivity home = openStatusTab();
+        ((TabLayout) home.findViewById(R.id.tablayout)).getTabAt(1).select();
+        idle();
+        RecyclerView grid = grid(find(home, WhatsappVideoFragment.class).getView());
+        int i1 = WhatsappVideoFragment.videoslist.indexOf(v1.getPath());
+        assertTrue(v1.delete());
+        cell(grid, i1, R.id.imgSave).performClick();
+        assertEquals("Something went wrong. Please try again.", ShadowToast.getTextOfLatestToast());
+        assertFalse(new File(Methods.getDirectory("Whatsapp Video") + "v1.mp4").exists());
+        ShadowToast.reset();
+        cell(grid, 1 - i1, R.id.imgSave).performClick();
+        assertEquals("Something went wrong. Please try again.", ShadowToast.getTextOfLatestToast());
+        assertEquals(DELETE, centrePixel(((ImageView) cell(grid, 1 - i1, R.id.imgSave)).getDrawable()));
+        new File(copy2, "x").delete();
+    }
+
+    @Test
     public void videoGridPlaysSharesAndSavesMp4Statuses() throws Exception {
         File v1 = video(WA + "v1.mp4");
         File v2 = video(WB + "v2.mp4");

@@ -132,7 +132,10 @@ public class WhatsappImageAdapter extends RecyclerView.Adapter<WhatsappImageAdap
                 // file was fixed at bind time, so the toggle always targets the copy for this
                 // row's path.
                 if (file.exists()) {
-                    file.delete();
+                    if (!file.delete()) {
+                        Toast.makeText(context, "Something went wrong. Please try again.", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     Toast.makeText(context, "Image deleted successfully.", Toast.LENGTH_SHORT).show();
                     holder.imgSave.setImageResource(R.drawable.ic_save_svg);
                 } else {

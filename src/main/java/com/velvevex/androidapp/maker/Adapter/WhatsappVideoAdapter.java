@@ -91,7 +91,10 @@ public class WhatsappVideoAdapter extends WhatsappImageAdapter {
                 }
 
                 if (file.exists()) {
-                    file.delete();
+                    if (!file.delete()) {
+                        Toast.makeText(activity, "Something went wrong. Please try again.", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     Toast.makeText(activity, "Video deleted successfully.", Toast.LENGTH_SHORT).show();
                     imgSave.setImageResource(R.drawable.ic_save_svg);
                 } else {
@@ -99,6 +102,9 @@ public class WhatsappVideoAdapter extends WhatsappImageAdapter {
                         copyFile(new File(item), file);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        file.delete();
+                        Toast.makeText(activity, "Something went wrong. Please try again.", Toast.LENGTH_SHORT).show();
+                        return;
                     }
                     Toast.makeText(activity, "Video saved successfully.", Toast.LENGTH_SHORT).show();
                     imgSave.setImageResource(R.drawable.ic_delete_svg);
