@@ -24,6 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -150,5 +151,10 @@ public class MusicTest {
         MediaPlayer mp = (MediaPlayer) field.get(player);
         controller.pause().stop().destroy();
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(mp).getState());
+        // Left before the track started: nothing starts after the screen is gone.
+        Robolectric.buildActivity(MusicPlayerActivity.class, controller.getIntent()).setup().pause().stop().destroy();
+        ShadowToast.reset();
+        idle(100);
+        assertEquals(0, ShadowToast.shownToastCount());
     }
 }

@@ -65,7 +65,7 @@ public class MusicPlayerActivity extends AppCompatActivity implements View.OnCli
         // playAudio ends by calling imgPlayPause.performClick(), which only starts playback once
         // the click listeners below are registered. Posting the call runs it after onCreate has
         // finished.
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 playAudio();
@@ -223,6 +223,7 @@ public class MusicPlayerActivity extends AppCompatActivity implements View.OnCli
             mediaPlayer.release();
             mediaPlayer = null;
         }
-        handler.removeCallbacks(runnable);
+        // Drops the progress loop and a track start still pending from onCreate.
+        handler.removeCallbacksAndMessages(null);
     }
 }
