@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
@@ -74,7 +75,7 @@ public class EraserActivity
     public ImageView imgSmooth;
     private LinearLayout lay_offset_seek;
     public DrawingView dv;
-    private ImageView dv1;
+    private ImageView greenLayerView;
     public ImageView erase_btn;
     public LinearLayout erase_btn_rel;
     public int height;
@@ -107,21 +108,21 @@ public class EraserActivity
     public LinearLayout llSmooth;
     public ImageView imgUndo, imgRedo;
 
-    public void onCreate(Bundle paramAnonymousBundle)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.onCreate(paramAnonymousBundle);
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_eraser);
         // The caller must pass the image Uri as the "output" string extra. Uri.parse throws on
         // null.
         this.data = Uri.parse(getIntent().getStringExtra("output"));
         this.activity = this;
-        DisplayMetrics localDisplayMetrics = new DisplayMetrics();
-        getWindowManager().getDefaultDisplay().getMetrics(localDisplayMetrics);
-        int i = localDisplayMetrics.heightPixels;
-        this.width = localDisplayMetrics.widthPixels;
+        DisplayMetrics displayMetrics = new DisplayMetrics();
+        getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+        int screenHeight = displayMetrics.heightPixels;
+        this.width = displayMetrics.widthPixels;
         // The working area height is the screen height less 120dp. Example: 1920px minus
         // dpToPx(120) = 360 gives 1560.
-        this.height = (i - ImageUtils.dpToPx(this, 120));
+        this.height = (screenHeight - ImageUtils.dpToPx(this, 120));
         curBgType = 2;
         this.scale_anim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.scale_anim);
         initUI();
@@ -184,16 +185,16 @@ public class EraserActivity
     }
 
     /**
-     * Returns a bitmap the size of paramBitmap1 holding its pixels, with each pixel's alpha scaled
-     * by paramBitmap2's alpha at the same spot. Where paramBitmap2 is transparent the result is
-     * transparent. paramBitmap1 must not be null.
+     * Returns a bitmap the size of image holding its pixels, with each pixel's alpha scaled
+     * by mask's alpha at the same spot. Where mask is transparent the result is
+     * transparent. image must not be null.
      */
-    public static final Bitmap createWithMask(Bitmap paramBitmap1, Bitmap paramBitmap2) {
-        Bitmap localBitmap = Bitmap.createBitmap(paramBitmap1.getWidth(), paramBitmap1.getHeight(), Bitmap.Config.ARGB_8888);
-        Canvas localCanvas = new Canvas(localBitmap);
-        localCanvas.drawBitmap(paramBitmap1, 0.0F, 0.0F, null);
-        localCanvas.drawBitmap(paramBitmap2, 0.0F, 0.0F, PAINT_FOR_MASK);
-        return localBitmap;
+    public static final Bitmap createWithMask(Bitmap image, Bitmap mask) {
+        Bitmap result = Bitmap.createBitmap(image.getWidth(), image.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(result);
+        canvas.drawBitmap(image, 0.0F, 0.0F, null);
+        canvas.drawBitmap(mask, 0.0F, 0.0F, PAINT_FOR_MASK);
+        return result;
     }
 
     /**
@@ -201,10 +202,9 @@ public class EraserActivity
      * bitmap drawn acts purely as a mask.
      */
     private static final Paint createPaintForMask() {
-        Paint localPaint = new Paint();
-        PorterDuffXfermode localPorterDuffXfermode = new PorterDuffXfermode(PorterDuff.Mode.DST_IN);
-        localPaint.setXfermode(localPorterDuffXfermode);
-        return localPaint;
+        Paint paint = new Paint();
+        paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
+        return paint;
     }
 
     private void initUI() {
@@ -264,7 +264,7 @@ public class EraserActivity
                 .load(this.data)
                 .apply(new RequestOptions().error(R.mipmap.ic_launcher))
                 .thumbnail(Glide.with(this.activity)
-                        .load(Integer.valueOf(R.drawable.ic_loading_gif)))
+                        .load(R.drawable.ic_loading_gif))
                 .into(this.imgOriginal);
     }
 
@@ -275,8 +275,8 @@ public class EraserActivity
     public void saveNewBitmap()
     {
         this.saveFailed = false;
-        final ProgressDialog localProgressDialog = ProgressDialog.show(this, "", "Processing image...", true);
-        localProgressDialog.setCancelable(false);
+        final ProgressDialog progressDialog = ProgressDialog.show(this, "", "Processing image...", true);
+        progressDialog.setCancelable(false);
         new Thread(new Runnable()
         {
             public void run()
@@ -285,21 +285,21 @@ public class EraserActivity
                 {
                     EraserActivity.this.saveBitmap(EraserActivity.bitmap);
                 }
-                catch (Exception localException)
+                catch (Exception e)
                 {
-                    localException.printStackTrace();
+                    e.printStackTrace();
                     EraserActivity.this.saveFailed = true;
                 }
-                localProgressDialog.dismiss();
+                progressDialog.dismiss();
             }
         }).start();
-        localProgressDialog.setOnDismissListener(new DismissDialog());
+        progressDialog.setOnDismissListener(new DismissDialog());
     }
 
-    public void saveBitmap(Bitmap paramBitmap)
+    public void saveBitmap(Bitmap image)
     {
-        File localFile1 = new File(Methods.getDirectory(".CutOut"));
-        if ((!localFile1.exists()) && (!localFile1.mkdirs()))
+        File directory = new File(Methods.getDirectory(".CutOut"));
+        if ((!directory.exists()) && (!directory.mkdirs()))
         {
             this.saveFailed = true;
             Log.d("", "Can't create directory to save image.");
@@ -311,40 +311,40 @@ public class EraserActivity
             {
                 // Names are second-resolution timestamps, so two saves in the same second write to
                 // the same file.
-                String str = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
-                File localFile2 = new File(localFile1.getPath() + File.separator + str + ".png");
-                if (!localFile2.exists()) {
-                    localFile2.createNewFile();
+                String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
+                File file = new File(directory.getPath() + File.separator + timeStamp + ".png");
+                if (!file.exists()) {
+                    file.createNewFile();
                 }
-                FileOutputStream localFileOutputStream = new FileOutputStream(localFile2);
+                FileOutputStream outputStream = new FileOutputStream(file);
                 try
                 {
                     // PNG keeps transparency. The quality value has no effect for this lossless
                     // format.
-                    paramBitmap.compress(Bitmap.CompressFormat.PNG, 100, localFileOutputStream);
-                    localFileOutputStream.flush();
+                    image.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
+                    outputStream.flush();
                 }
                 finally
                 {
-                    localFileOutputStream.close();
+                    outputStream.close();
                 }
                 // Asks the media scanner to index the new file.
-                sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(localFile2)));
+                sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
             }
-            catch (Exception localException)
+            catch (Exception e)
             {
-                localException.printStackTrace();
+                e.printStackTrace();
                 this.saveFailed = true;
             }
         }
     }
 
-    public void onClick(View paramView)
+    public void onClick(View view)
     {
         // dv is created only after an import completes. Until then every button shows only the
         // toast.
         if (this.dv != null) {
-            switch (paramView.getId())
+            switch (view.getId())
             {
                 default:
                     return;
@@ -355,22 +355,22 @@ public class EraserActivity
                     if (bitmap != null) {
                         try
                         {
-                            // DrawingView holds the image padded by i on every side (see
-                            // importImageFromUri), so the edited bitmap is first scaled to padded
-                            // size, the border is cropped off, then it is scaled to the unpadded
-                            // size. Example: orgBitWidth 1000 and i 126 give 1252, cropped to
-                            // 1000.
-                            int i = ImageUtils.dpToPx(this, 42);
-                            bitmap = ImageUtils.resizeBitmap(bitmap, i + i + orgBitWidth, i + i + orgBitHeight);
-                            bitmap = Bitmap.createBitmap(bitmap, i, i, bitmap.getWidth() - (i + i), bitmap.getHeight() - (i + i));
+                            // DrawingView holds the image with a border of padding on every side
+                            // (see importImageFromUri), so the edited bitmap is first scaled to
+                            // padded size, the border is cropped off, then it is scaled to the
+                            // unpadded size. Example: orgBitWidth 1000 and padding 126 give 1252,
+                            // cropped to 1000.
+                            int padding = ImageUtils.dpToPx(this, 42);
+                            bitmap = ImageUtils.resizeBitmap(bitmap, padding + padding + orgBitWidth, padding + padding + orgBitHeight);
+                            bitmap = Bitmap.createBitmap(bitmap, padding, padding, bitmap.getWidth() - (padding + padding), bitmap.getHeight() - (padding + padding));
                             bitmap = Bitmap.createScaledBitmap(bitmap, orgBitWidth, orgBitHeight, true);
                             bitmap = ImageUtils.bitmapmasking1(orgBitmap, bitmap);
                             startActivityForResult(new Intent(this.activity, SmootheningActivity.class), Methods.RC_SMOOTH);
                             return;
                         }
-                        catch (OutOfMemoryError localOutOfMemoryError)
+                        catch (OutOfMemoryError e)
                         {
-                            localOutOfMemoryError.printStackTrace();
+                            e.printStackTrace();
                             return;
                         }
                     }
@@ -394,9 +394,9 @@ public class EraserActivity
                                 });
                                 Thread.sleep(500L);
                             }
-                            catch (Exception localException)
+                            catch (Exception e)
                             {
-                                localException.printStackTrace();
+                                e.printStackTrace();
                             }
                             progressDialogUndo.dismiss();
                         }
@@ -418,9 +418,9 @@ public class EraserActivity
                                 });
                                 Thread.sleep(500L);
                             }
-                            catch (Exception localException)
+                            catch (Exception e)
                             {
-                                localException.printStackTrace();
+                                e.printStackTrace();
                             }
                             progressDialogRedo.dismiss();
                         }
@@ -435,12 +435,12 @@ public class EraserActivity
                             bitmap = dv.getFinalBitmap();
                             if (bitmap != null) {
                                 try {
-                                    int i = ImageUtils.dpToPx(activity, 42);
+                                    int padding = ImageUtils.dpToPx(activity, 42);
                                     // Same unpadding as the smoothing path: scale to padded size,
-                                    // crop i from each edge, scale to orgBitWidth x orgBitHeight,
-                                    // then mask against orgBitmap.
-                                    bitmap = ImageUtils.resizeBitmap(bitmap, (i + i) + orgBitWidth, (i + i) + orgBitHeight);
-                                    bitmap = Bitmap.createBitmap(bitmap, i, i, bitmap.getWidth() - (i + i), bitmap.getHeight() - (i + i));
+                                    // crop padding from each edge, scale to orgBitWidth x
+                                    // orgBitHeight, then mask against orgBitmap.
+                                    bitmap = ImageUtils.resizeBitmap(bitmap, (padding + padding) + orgBitWidth, (padding + padding) + orgBitHeight);
+                                    bitmap = Bitmap.createBitmap(bitmap, padding, padding, bitmap.getWidth() - (padding + padding), bitmap.getHeight() - (padding + padding));
                                     bitmap = Bitmap.createScaledBitmap(bitmap, orgBitWidth, orgBitHeight, true);
                                     bitmap = ImageUtils.bitmapmasking1(orgBitmap, bitmap);
                                     saveNewBitmap();
@@ -461,7 +461,7 @@ public class EraserActivity
                     // Removes any pan/zoom listener left on main_rel by zoom mode, so touches
                     // reach dv.
                     this.main_rel.setOnTouchListener(null);
-                    this.dv.setMODE(1);
+                    this.dv.setMODE(DrawingView.MODE_ERASE);
                     this.dv.invalidate();
                     break;
                 case R.id.restore_btn:
@@ -470,7 +470,7 @@ public class EraserActivity
                     setSelected(R.id.restore_btn_lay);
                     this.dv.enableTouchClear(true);
                     this.main_rel.setOnTouchListener(null);
-                    this.dv.setMODE(4);
+                    this.dv.setMODE(DrawingView.MODE_RESTORE);
                     this.dv.invalidate();
                     break;
                 case R.id.zoom_btn:
@@ -480,13 +480,13 @@ public class EraserActivity
                     // In zoom mode dv stops clearing on touch, and main_rel is moved, rotated and
                     // scaled down to 0.1 by the listener instead.
                     this.dv.enableTouchClear(false);
-                    MultiTouchListener localMultiTouchListener = new MultiTouchListener();
-                    localMultiTouchListener.enableRotation(true);
-                    localMultiTouchListener.setHandleTransparecy(true);
-                    localMultiTouchListener.setMinScale(0.1F);
-                    this.main_rel.setOnTouchListener(localMultiTouchListener);
+                    MultiTouchListener multiTouchListener = new MultiTouchListener();
+                    multiTouchListener.enableRotation(true);
+                    multiTouchListener.setHandleTransparecy(true);
+                    multiTouchListener.setMinScale(0.1F);
+                    this.main_rel.setOnTouchListener(multiTouchListener);
                     setSelected(R.id.zoom_btn_lay);
-                    this.dv.setMODE(0);
+                    this.dv.setMODE(DrawingView.MODE_NONE);
                     this.dv.invalidate();
                     break;
             }
@@ -514,18 +514,17 @@ public class EraserActivity
         }
     }
 
-    public void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent)
+    public void onActivityResult(int requestCode, int resultCode, Intent resultData)
     {
-        super.onActivityResult(paramInt1, paramInt2, paramIntent);
-        // 224 is REQUEST_FEATHER_ACTIVITY and -1 is RESULT_OK. Success is passed on to this
-        // activity's caller.
-        if ((paramInt2 == -1) && (paramInt1 == 224))
+        super.onActivityResult(requestCode, resultCode, resultData);
+        // Success is passed on to this activity's caller.
+        if ((resultCode == RESULT_OK) && (requestCode == REQUEST_FEATHER_ACTIVITY))
         {
-            setResult(-1);
+            setResult(RESULT_OK);
             finish();
         }
         // The smoothed bitmap replaces the working image and is imported again from scratch.
-        if ((paramInt2 == -1) && (paramInt1 == Methods.RC_SMOOTH)) {
+        if ((resultCode == RESULT_OK) && (requestCode == Methods.RC_SMOOTH)) {
             EraserActivity.original_bitmap = Methods.bmpSmooth;
             EraserActivity.auto_remove_bitmap = EraserActivity.createWithMask(EraserActivity.original_bitmap, Methods.bmpSmooth);
             importImageFromUri();
@@ -535,19 +534,19 @@ public class EraserActivity
     public void onBackPressed()
     {
        // API 14 and later use the DeviceDefault dialog theme, older devices the plain one.
-       alertDialog = new AlertDialog.Builder(this, Build.VERSION.SDK_INT >= 14 ? android.R.style.Theme_DeviceDefault_Dialog : android.R.style.Theme_Dialog)
+       alertDialog = new AlertDialog.Builder(this, Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH ? android.R.style.Theme_DeviceDefault_Dialog : android.R.style.Theme_Dialog)
                 .setTitle("Unsaved work").setIcon(R.mipmap.ic_launcher).setMessage("Do you want to exit without saving?")
                 .setNegativeButton("Yes", new DialogInterface.OnClickListener()
                 {
-                    public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt)
+                    public void onClick(DialogInterface dialog, int which)
                     {
                         EraserActivity.this.finish();
                     }
                 }).setPositiveButton("No", new DialogInterface.OnClickListener()
                 {
-                    public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt)
+                    public void onClick(DialogInterface dialog, int which)
                     {
-                        paramAnonymousDialogInterface.cancel();
+                        dialog.cancel();
                     }
                 }).create();
         alertDialog.getWindow().getAttributes().windowAnimations = R.style.MyDialogTheme;
@@ -563,8 +562,8 @@ public class EraserActivity
     {
         this.workingBitmap = auto_remove_bitmap;
         this.showDialog = false;
-        final ProgressDialog localProgressDialog = ProgressDialog.show(this, "", "Importing image...", true);
-        localProgressDialog.setCancelable(false);
+        final ProgressDialog progressDialog = ProgressDialog.show(this, "", "Importing image...", true);
+        progressDialog.setCancelable(false);
         new Thread(new Runnable()
         {
             public void run()
@@ -573,20 +572,19 @@ public class EraserActivity
                 {
                     if (EraserActivity.this.workingBitmap != null)
                     {
-                        EraserActivity localEraserActivity2 = EraserActivity.this;
                         // The target is the larger of width and height.
-                        localEraserActivity2.workingBitmap = ImageUtils.getResampleImageBitmapValue(localEraserActivity2.workingBitmap, EraserActivity.this, EraserActivity.this.width > EraserActivity.this.height ? EraserActivity.this.width : EraserActivity.this.height);
-                        StringBuilder localStringBuilder = new StringBuilder();
-                        localStringBuilder.append(EraserActivity.this.workingBitmap.getWidth()).append(" ").append(EraserActivity.this.width).append(" Resizing Image ");
+                        EraserActivity.this.workingBitmap = ImageUtils.getResampleImageBitmapValue(EraserActivity.this.workingBitmap, EraserActivity.this, EraserActivity.this.width > EraserActivity.this.height ? EraserActivity.this.width : EraserActivity.this.height);
+                        StringBuilder logMessage = new StringBuilder();
+                        logMessage.append(EraserActivity.this.workingBitmap.getWidth()).append(" ").append(EraserActivity.this.width).append(" Resizing Image ");
                         if ((EraserActivity.this.workingBitmap.getWidth() <= EraserActivity.this.width) && (EraserActivity.this.workingBitmap.getHeight() <= EraserActivity.this.height))
                         {
-                            localStringBuilder.append(false).append(" ").append(EraserActivity.this.workingBitmap.getHeight()).append(" ").append(EraserActivity.this.height);
-                            Log.i("texting", localStringBuilder.toString());
+                            logMessage.append(false).append(" ").append(EraserActivity.this.workingBitmap.getHeight()).append(" ").append(EraserActivity.this.height);
+                            Log.i("texting", logMessage.toString());
                             if ((EraserActivity.this.workingBitmap.getWidth() > EraserActivity.this.width) || (EraserActivity.this.workingBitmap.getHeight() > EraserActivity.this.height) || ((EraserActivity.this.workingBitmap.getWidth() < EraserActivity.this.width) && (EraserActivity.this.workingBitmap.getHeight() < EraserActivity.this.height))) {
                                 EraserActivity.this.workingBitmap = ImageUtils.resizeBitmap(EraserActivity.this.workingBitmap,EraserActivity.this.width, EraserActivity.this.height);
                             }
                         }
-                        Log.i("texting", localStringBuilder.append(true).append(" ").append(EraserActivity.this.workingBitmap.getHeight()).append(" ").append(EraserActivity.this.height).toString());
+                        Log.i("texting", logMessage.append(true).append(" ").append(EraserActivity.this.workingBitmap.getHeight()).append(" ").append(EraserActivity.this.height).toString());
                         // This resize runs whatever the branch above decided.
                         EraserActivity.this.workingBitmap = ImageUtils.resizeBitmap(EraserActivity.this.workingBitmap,EraserActivity.this.width, EraserActivity.this.height);
                     }
@@ -607,16 +605,16 @@ public class EraserActivity
                         // crop steps in onClick and getGreenLayerBitmap rely on them being the
                         // unpadded size.
                         EraserActivity.orgBitmap = EraserActivity.this.workingBitmap.copy(EraserActivity.this.workingBitmap.getConfig(), true);
-                        int i = ImageUtils.dpToPx(EraserActivity.this, 42);
+                        int padding = ImageUtils.dpToPx(EraserActivity.this, 42);
                         EraserActivity.orgBitWidth = EraserActivity.this.workingBitmap.getWidth();
                         EraserActivity.orgBitHeight = EraserActivity.this.workingBitmap.getHeight();
-                        // Adds a transparent border of i on every side around the image. Example:
-                        // a 1000x800 image with i 126 becomes 1252x1052.
-                        Bitmap localBitmap = Bitmap.createBitmap(i + i + EraserActivity.this.workingBitmap.getWidth(), i + i + EraserActivity.this.workingBitmap.getHeight(), EraserActivity.this.workingBitmap.getConfig());
-                        Canvas localCanvas = new Canvas(localBitmap);
-                        localCanvas.drawColor(0);
-                        localCanvas.drawBitmap(EraserActivity.this.workingBitmap, i, i, null);
-                        EraserActivity.this.workingBitmap = localBitmap;
+                        // Adds a transparent border of padding on every side around the image.
+                        // Example: a 1000x800 image with padding 126 becomes 1252x1052.
+                        Bitmap paddedBitmap = Bitmap.createBitmap(padding + padding + EraserActivity.this.workingBitmap.getWidth(), padding + padding + EraserActivity.this.workingBitmap.getHeight(), EraserActivity.this.workingBitmap.getConfig());
+                        Canvas canvas = new Canvas(paddedBitmap);
+                        canvas.drawColor(Color.TRANSPARENT);
+                        canvas.drawBitmap(EraserActivity.this.workingBitmap, padding, padding, null);
+                        EraserActivity.this.workingBitmap = paddedBitmap;
                         // Refits when the padded bitmap overflows either screen bound, or is
                         // smaller on both. If one side is smaller and the other equals the bound,
                         // it is left as is.
@@ -627,26 +625,26 @@ public class EraserActivity
                     // Keeps the progress dialog up for at least a second before it is dismissed.
                     Thread.sleep(1000L);
                 }
-                catch (OutOfMemoryError localOutOfMemoryError)
+                catch (OutOfMemoryError e)
                 {
-                    localOutOfMemoryError.printStackTrace();
+                    e.printStackTrace();
                     EraserActivity.this.showDialog = true;
-                    localProgressDialog.dismiss();
+                    progressDialog.dismiss();
                 }
-                catch (Exception localException)
+                catch (Exception e)
                 {
-                    localException.printStackTrace();
+                    e.printStackTrace();
                     EraserActivity.this.showDialog = true;
-                    localProgressDialog.dismiss();
+                    progressDialog.dismiss();
                 }
                 // Dismissing fires the listener below on every path, including after the catch
                 // blocks.
-                localProgressDialog.dismiss();
+                progressDialog.dismiss();
             }
         }).start();
-        localProgressDialog.setOnDismissListener(new DialogInterface.OnDismissListener()
+        progressDialog.setOnDismissListener(new DialogInterface.OnDismissListener()
         {
-            public void onDismiss(DialogInterface paramAnonymousDialogInterface)
+            public void onDismiss(DialogInterface dialog)
             {
                 if (EraserActivity.this.showDialog)
                 {
@@ -668,11 +666,11 @@ public class EraserActivity
     public void setImageBitmap()
     {
         this.dv = new DrawingView(this);
-        this.dv1 =new ImageView(this);
+        this.greenLayerView = new ImageView(this);
         this.dv.setImageBitmap(this.workingBitmap);
-        this.dv1.setImageBitmap(getGreenLayerBitmap(this.workingBitmap));
+        this.greenLayerView.setImageBitmap(getGreenLayerBitmap(this.workingBitmap));
         this.dv.enableTouchClear(false);
-        this.dv.setMODE(0);
+        this.dv.setMODE(DrawingView.MODE_NONE);
         this.dv.invalidate();
         // Progress 225 maps to offset 225 - 150 = 75 and progress 18 to radius 18 + 2 = 20. This
         // keeps the seekbars in step with the setRadius and setOffset values below.
@@ -682,8 +680,7 @@ public class EraserActivity
         this.dv.setOffset(75);
         this.dv.invalidate();
         this.shaderView = new ShaderView(this);
-        // -1, -1 is MATCH_PARENT in both directions.
-        this.shaderView.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+        this.shaderView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         ((RelativeLayout)findViewById(R.id.main_rel_parent)).addView(this.shaderView);
         this.dv.setShaderView(this.shaderView);
         // Resets any pan or zoom left from a previous import before adding the new views.
@@ -692,11 +689,12 @@ public class EraserActivity
         this.main_rel.setTranslationX(0.0F);
         this.main_rel.setTranslationY(0.0F);
         this.main_rel.removeAllViews();
-        // dv1 is added first so dv draws above it. dv1 stays hidden except in restore mode.
-        this.main_rel.addView(this.dv1);
+        // greenLayerView is added first so dv draws above it. It stays hidden except in restore
+        // mode.
+        this.main_rel.addView(this.greenLayerView);
         this.main_rel.addView(this.dv);
         this.dv.invalidate();
-        this.dv1.setVisibility(View.GONE);
+        this.greenLayerView.setVisibility(View.GONE);
 
         this.dv.setUndoRedoListener(new DrawingView.UndoRedoListener() {
             @Override
@@ -754,62 +752,61 @@ public class EraserActivity
         });
     }
 
-    public Bitmap getGreenLayerBitmap(Bitmap paramBitmap) {
-        Paint localPaint = new Paint();
-        int i = ImageUtils.dpToPx(this, 42);
-        // -16711936 is opaque green (0xFF00FF00). setAlpha must come after setColor, because
-        // setColor also replaces the alpha. 80 of 255 is about 31% opacity.
-        localPaint.setColor(-16711936);
-        localPaint.setAlpha(80);
+    public Bitmap getGreenLayerBitmap(Bitmap source) {
+        Paint paint = new Paint();
+        int padding = ImageUtils.dpToPx(this, 42);
+        // setAlpha must come after setColor, because setColor also replaces the alpha. 80 of 255
+        // is about 31% opacity.
+        paint.setColor(Color.GREEN);
+        paint.setAlpha(80);
 
-        // Both layers use the padded size (orgBitWidth + 2i) so they line up with the padded
+        // Both layers use the padded size (orgBitWidth + 2 * padding) so they line up with the padded
         // bitmap in DrawingView.
-        Bitmap localBitmap1 = Bitmap.createBitmap(i + i + orgBitWidth, i + i + orgBitHeight, paramBitmap.getConfig());
-        Canvas localCanvas1 = new Canvas(localBitmap1);
-        localCanvas1.drawColor(0);
-        localCanvas1.drawBitmap(orgBitmap, i, i, null);
-        // Tints only the image area inside the padding, matching the i-offset layout of the
-        // working bitmap.
-        localCanvas1.drawRect(i, i, i + orgBitWidth, i + orgBitHeight, localPaint);
+        Bitmap tintedBitmap = Bitmap.createBitmap(padding + padding + orgBitWidth, padding + padding + orgBitHeight, source.getConfig());
+        Canvas tintedCanvas = new Canvas(tintedBitmap);
+        tintedCanvas.drawColor(Color.TRANSPARENT);
+        tintedCanvas.drawBitmap(orgBitmap, padding, padding, null);
+        // Tints only the image area inside the padding, matching the padding-offset layout of
+        // the working bitmap.
+        tintedCanvas.drawRect(padding, padding, padding + orgBitWidth, padding + orgBitHeight, paint);
 
-        Bitmap localBitmap2 = Bitmap.createBitmap( i + i + orgBitWidth,  i + i + orgBitHeight, paramBitmap.getConfig());
-        Canvas localCanvas2 = new Canvas(localBitmap2);
-        localCanvas2.drawColor(0);
+        Bitmap patternBitmap = Bitmap.createBitmap( padding + padding + orgBitWidth,  padding + padding + orgBitHeight, source.getConfig());
+        Canvas patternCanvas = new Canvas(patternBitmap);
+        patternCanvas.drawColor(Color.TRANSPARENT);
 
-        localCanvas2.drawBitmap(orgBitmap,i, i, null);
+        patternCanvas.drawBitmap(orgBitmap,padding, padding, null);
         // Untinted padded original, resized to the screen bounds and tiled in both directions. It
         // is kept in a public static field.
-        patternBMPshader = new BitmapShader(ImageUtils.resizeBitmap(localBitmap2, this.width, this.height), Shader.TileMode.REPEAT,Shader.TileMode.REPEAT);
+        patternBMPshader = new BitmapShader(ImageUtils.resizeBitmap(patternBitmap, this.width, this.height), Shader.TileMode.REPEAT,Shader.TileMode.REPEAT);
 
-        return ImageUtils.resizeBitmap(localBitmap1, this.width, this.height);
+        return ImageUtils.resizeBitmap(tintedBitmap, this.width, this.height);
     }
 
     /**
-     * The offset bar is shown for erase and restore and hidden for smooth and zoom. dv1 is visible
+     * The offset bar is shown for erase and restore and hidden for smooth and zoom. greenLayerView is visible
      * only in restore.
      */
-    public void setSelected(int paramInt)
+    public void setSelected(int layoutId)
     {
-        for (int i = 0; i < this.menuList.length; i++) {}
-        if (paramInt == R.id.erase_btn_lay) {
+        if (layoutId == R.id.erase_btn_lay) {
             this.lay_offset_seek.setVisibility(View.VISIBLE);
         }
-        if (paramInt == R.id.restore_btn_lay) {
+        if (layoutId == R.id.restore_btn_lay) {
             this.lay_offset_seek.setVisibility(View.VISIBLE);
         }
-        if (paramInt == R.id.rlSmooth) {
+        if (layoutId == R.id.rlSmooth) {
             this.lay_offset_seek.setVisibility(View.INVISIBLE);
         }
-        if (paramInt == R.id.zoom_btn_lay) {
+        if (layoutId == R.id.zoom_btn_lay) {
             this.lay_offset_seek.setVisibility(View.INVISIBLE);
         }
-        if (paramInt == R.id.restore_btn_lay) {
-            this.dv1.setVisibility(View.VISIBLE);
+        if (layoutId == R.id.restore_btn_lay) {
+            this.greenLayerView.setVisibility(View.VISIBLE);
         } else {
-            this.dv1.setVisibility(View.GONE);
+            this.greenLayerView.setVisibility(View.GONE);
         }
         // When switching to a drawing mode, dv gets main_rel's current X scale.
-        if (paramInt != R.id.zoom_btn_lay) {
+        if (layoutId != R.id.zoom_btn_lay) {
             this.dv.updateOnScale(this.main_rel.getScaleX());
         }
     }
@@ -833,52 +830,52 @@ public class EraserActivity
      * save it shows a message and stays open instead.
      */
     class DismissDialog implements DialogInterface.OnDismissListener {
-        public void onDismiss(DialogInterface paramAnonymousDialogInterface)
+        public void onDismiss(DialogInterface dialog)
         {
             if (EraserActivity.this.saveFailed)
             {
                 Toast.makeText(EraserActivity.this, "Error while saving image.", Toast.LENGTH_SHORT).show();
                 return;
             }
-            Intent localIntent = new Intent(EraserActivity.this.activity, ImageEditor1Activity.class);
-            EraserActivity.this.setResult(-1, localIntent);
+            Intent intent = new Intent(EraserActivity.this.activity, ImageEditor1Activity.class);
+            EraserActivity.this.setResult(RESULT_OK, intent);
             EraserActivity.this.finish();
         }
     }
 
     class OffsetSeekListener implements SeekBar.OnSeekBarChangeListener {
-        public void onProgressChanged(SeekBar paramAnonymousSeekBar, int paramAnonymousInt, boolean paramAnonymousBoolean) {
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             if (EraserActivity.this.dv != null) {
                 // Shifts the range so progress 0 gives offset -150 and 225 gives 75.
-                EraserActivity.this.dv.setOffset(paramAnonymousInt - 150);
+                EraserActivity.this.dv.setOffset(progress - 150);
                 EraserActivity.this.dv.invalidate();
             }
         }
 
-        public void onStartTrackingTouch(SeekBar paramAnonymousSeekBar) {}
+        public void onStartTrackingTouch(SeekBar seekBar) {}
 
-        public void onStopTrackingTouch(SeekBar paramAnonymousSeekBar) {}
+        public void onStopTrackingTouch(SeekBar seekBar) {}
     }
 
     class RadiusSeekListener implements SeekBar.OnSeekBarChangeListener {
-        public void onProgressChanged(SeekBar paramAnonymousSeekBar, int paramAnonymousInt, boolean paramAnonymousBoolean) {
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             if (EraserActivity.this.dv != null) {
                 // The +2 keeps the radius at least 2 when the bar is at 0.
-                EraserActivity.this.dv.setRadius(paramAnonymousInt + 2);
+                EraserActivity.this.dv.setRadius(progress + 2);
                 EraserActivity.this.dv.invalidate();
             }
         }
 
-        public void onStartTrackingTouch(SeekBar paramAnonymousSeekBar) {}
+        public void onStartTrackingTouch(SeekBar seekBar) {}
 
-        public void onStopTrackingTouch(SeekBar paramAnonymousSeekBar) {}
+        public void onStopTrackingTouch(SeekBar seekBar) {}
     }
 
     /**
      * Consumes every touch, so touches on the seekbar panel never reach the views beneath it.
      */
     class TouchBlocker implements View.OnTouchListener {
-        public boolean onTouch(View paramAnonymousView, MotionEvent paramAnonymousMotionEvent)
+        public boolean onTouch(View view, MotionEvent event)
         {
             return true;
         }

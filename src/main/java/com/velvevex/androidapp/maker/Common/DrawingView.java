@@ -26,9 +26,9 @@ import java.util.ArrayList;
  */
 public class DrawingView extends View {
 
-    private static final int MODE_NONE = 0;
-    private static final int MODE_ERASE = 1;
-    private static final int MODE_RESTORE = 4;
+    public static final int MODE_NONE = 0;
+    public static final int MODE_ERASE = 1;
+    public static final int MODE_RESTORE = 4;
 
     /**
      * Progress dialog for long operations; none of them needs one at present, so it stays null.
