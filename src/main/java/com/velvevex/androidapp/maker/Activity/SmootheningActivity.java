@@ -52,10 +52,10 @@ public class SmootheningActivity extends AppCompatActivity implements View.OnCli
         int height = displayMetrics.heightPixels;
         int toolbarHeight = ImageUtils.dpToPx(this, 50);
         int width = displayMetrics.widthPixels;
-        tbg_img = (ImageView) findViewById(R.id.tbg_img);
-        main_img = (ImageView) findViewById(R.id.main_img);
-        seekBar = (SeekBar) findViewById(R.id.seekbar);
-        imgDone = (ImageView) findViewById(R.id.imgDone);
+        tbg_img = findViewById(R.id.tbg_img);
+        main_img = findViewById(R.id.main_img);
+        seekBar = findViewById(R.id.seekbar);
+        imgDone = findViewById(R.id.imgDone);
         imgDone.setOnClickListener(this);
         tbg_img.setImageResource(R.drawable.ic_background);
         sharedpreferences = getSharedPreferences(MyPREFERENCES, MODE_PRIVATE);
@@ -106,19 +106,19 @@ public class SmootheningActivity extends AppCompatActivity implements View.OnCli
      * applies the result, so the image changes only after the job ends.
      */
     public void processingBitmap_Blur(final Bitmap original, final int progress) {
-        final ProgressDialog show = ProgressDialog.show(this, "", "Processing image...", true);
-        show.setCancelable(false);
+        final ProgressDialog progressDialog = ProgressDialog.show(this, "", "Processing image...", true);
+        progressDialog.setCancelable(false);
         // A one-element array lets the worker thread pass its result to the listener.
-        final Bitmap[] bitmapArr = new Bitmap[1];
+        final Bitmap[] result = new Bitmap[1];
         new Thread(new Runnable() {
             public void run() {
-                bitmapArr[0] = SmootheningActivity.this.processBlurEffect(original, progress);
-                show.dismiss();
+                result[0] = SmootheningActivity.this.processBlurEffect(original, progress);
+                progressDialog.dismiss();
             }
         }).start();
-        show.setOnDismissListener(new DialogInterface.OnDismissListener() {
+        progressDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             public void onDismiss(DialogInterface dialogInterface) {
-                SmootheningActivity.bitmap = bitmapArr[0];
+                SmootheningActivity.bitmap = result[0];
                 SmootheningActivity.this.main_img.setImageBitmap(SmootheningActivity.bitmap);
             }
         });
@@ -131,28 +131,27 @@ public class SmootheningActivity extends AppCompatActivity implements View.OnCli
      */
     public Bitmap processBlurEffect(Bitmap src, int progress) {
         try {
-            Bitmap createBitmap = Bitmap.createBitmap(src.getWidth(), src.getHeight(), src.getConfig());
+            Bitmap maskedColours = Bitmap.createBitmap(src.getWidth(), src.getHeight(), src.getConfig());
             // Colours come from EraserActivity.orgBitmap scaled to src size; src contributes only
             // its alpha shape.
-            Bitmap createScaledBitmap = Bitmap.createScaledBitmap(EraserActivity.orgBitmap, src.getWidth(), src.getHeight(), false);
+            Bitmap colours = Bitmap.createScaledBitmap(EraserActivity.orgBitmap, src.getWidth(), src.getHeight(), false);
             Bitmap[] blurAlpha = getBlurAlpha(src, progress);
-            Bitmap bitmap = blurAlpha[0];
             Canvas canvas = new Canvas();
-            canvas.setBitmap(createBitmap);
+            canvas.setBitmap(maskedColours);
             Paint paint = new Paint();
             paint.setAntiAlias(true);
             canvas.drawBitmap(blurAlpha[1], 0.0f, 0.0f, paint);
             paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
-            canvas.drawBitmap(createScaledBitmap, 0.0f, 0.0f, paint);
-            Bitmap createBitmap2 = Bitmap.createBitmap(src.getWidth(), src.getHeight(), src.getConfig());
-            Canvas canvas2 = new Canvas();
-            canvas2.setBitmap(createBitmap2);
-            Paint paint2 = new Paint();
-            paint2.setAntiAlias(true);
-            canvas2.drawBitmap(bitmap, 0.0f, 0.0f, paint2);
-            paint2.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
-            canvas2.drawBitmap(createBitmap, 0.0f, 0.0f, paint2);
-            return createBitmap2;
+            canvas.drawBitmap(colours, 0.0f, 0.0f, paint);
+            Bitmap result = Bitmap.createBitmap(src.getWidth(), src.getHeight(), src.getConfig());
+            Canvas resultCanvas = new Canvas();
+            resultCanvas.setBitmap(result);
+            Paint resultPaint = new Paint();
+            resultPaint.setAntiAlias(true);
+            resultCanvas.drawBitmap(blurAlpha[0], 0.0f, 0.0f, resultPaint);
+            resultPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
+            resultCanvas.drawBitmap(maskedColours, 0.0f, 0.0f, resultPaint);
+            return result;
         } catch (Exception | OutOfMemoryError e) {
             e.printStackTrace();
             return src;
@@ -164,15 +163,15 @@ public class SmootheningActivity extends AppCompatActivity implements View.OnCli
      * grown copy}.
      */
     public Bitmap[] getBlurAlpha(Bitmap bitmap, int progress) {
-        Bitmap createBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), bitmap.getConfig());
-        Bitmap extractAlpha = bitmap.extractAlpha();
+        Bitmap blurred = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), bitmap.getConfig());
+        Bitmap alpha = bitmap.extractAlpha();
         Canvas canvas = new Canvas();
-        canvas.setBitmap(createBitmap);
+        canvas.setBitmap(blurred);
         Paint paint = new Paint();
         paint.setAntiAlias(true);
-        paint.setMaskFilter(new BlurMaskFilter((float) progress, BlurMaskFilter.Blur.NORMAL));
-        canvas.drawBitmap(extractAlpha, 0.0f, 0.0f, paint);
-        return new Bitmap[]{getresizedAlpha(createBitmap, progress), getresizedAlphaInc(createBitmap, progress)};
+        paint.setMaskFilter(new BlurMaskFilter(progress, BlurMaskFilter.Blur.NORMAL));
+        canvas.drawBitmap(alpha, 0.0f, 0.0f, paint);
+        return new Bitmap[]{getresizedAlpha(blurred, progress), getresizedAlphaInc(blurred, progress)};
     }
 
     /**
@@ -181,13 +180,13 @@ public class SmootheningActivity extends AppCompatActivity implements View.OnCli
      * of zero or less, and that throw is caught in processBlurEffect.
      */
     public Bitmap getresizedAlpha(Bitmap source, int progress) {
-        Bitmap createBitmap = Bitmap.createBitmap(source.getWidth(), source.getHeight(), source.getConfig());
-        int i = progress * 2;
-        Bitmap createScaledBitmap = Bitmap.createScaledBitmap(source, source.getWidth() - i, source.getHeight() - i, true);
+        Bitmap result = Bitmap.createBitmap(source.getWidth(), source.getHeight(), source.getConfig());
+        int shrink = progress * 2;
+        Bitmap scaled = Bitmap.createScaledBitmap(source, source.getWidth() - shrink, source.getHeight() - shrink, true);
         Canvas canvas = new Canvas();
-        canvas.setBitmap(createBitmap);
-        canvas.drawBitmap(createScaledBitmap, (float) progress, (float) progress, (Paint) null);
-        return createBitmap;
+        canvas.setBitmap(result);
+        canvas.drawBitmap(scaled, progress, progress, null);
+        return result;
     }
 
     /**
@@ -196,13 +195,13 @@ public class SmootheningActivity extends AppCompatActivity implements View.OnCli
      * (-3,-3).
      */
     public Bitmap getresizedAlphaInc(Bitmap source, int progress) {
-        Bitmap createBitmap = Bitmap.createBitmap(source.getWidth(), source.getHeight(), source.getConfig());
-        int i = progress * 2;
-        Bitmap createScaledBitmap = Bitmap.createScaledBitmap(source, source.getWidth() + i, source.getHeight() + i, true);
+        Bitmap result = Bitmap.createBitmap(source.getWidth(), source.getHeight(), source.getConfig());
+        int grow = progress * 2;
+        Bitmap scaled = Bitmap.createScaledBitmap(source, source.getWidth() + grow, source.getHeight() + grow, true);
         Canvas canvas = new Canvas();
-        canvas.setBitmap(createBitmap);
-        canvas.drawBitmap(createScaledBitmap, (float) (-progress), (float) (-progress), (Paint) null);
-        return createBitmap;
+        canvas.setBitmap(result);
+        canvas.drawBitmap(scaled, -progress, -progress, null);
+        return result;
     }
 
 }
