@@ -225,7 +225,7 @@ public class AddBackgroundActivity extends AppCompatActivity implements View.OnC
 
                 // Loading is asynchronous. The tapped position is captured so the callback reads
                 // the same entry that was clicked.
-                Glide.with((Activity) activity).asBitmap().load(listBackground.get(position).getBackground()).into(new CustomTarget<Bitmap>() {
+                Glide.with(activity).asBitmap().load(listBackground.get(position).getBackground()).into(new CustomTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(@NonNull final Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
 
@@ -238,7 +238,7 @@ public class AddBackgroundActivity extends AppCompatActivity implements View.OnC
 
                         } else {
 
-                            Glide.with((Activity) activity).asBitmap().load(listBackground.get(position).getOverlay()).into(new CustomTarget<Bitmap>() {
+                            Glide.with(activity).asBitmap().load(listBackground.get(position).getOverlay()).into(new CustomTarget<Bitmap>() {
                                 @Override
                                 public void onResourceReady(@NonNull Bitmap bitmap, @Nullable Transition<? super Bitmap> transition) {
 

@@ -126,8 +126,8 @@ public class MusicPlayerActivity extends AppCompatActivity implements View.OnCli
             // Duration is shown as mm:ss, e.g. 185000 ms gives 3 min and 185 − 180 = 5 s, "03:05".
             // Minutes are not capped, so a 65-minute track shows "65:00".
             String totalDuration = String.format("%02d:%02d",
-                    TimeUnit.MILLISECONDS.toMinutes((long) mediaPlayer.getDuration()),
-                    TimeUnit.MILLISECONDS.toSeconds((long) mediaPlayer.getDuration()) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes((long) mediaPlayer.getDuration()))
+                    TimeUnit.MILLISECONDS.toMinutes(mediaPlayer.getDuration()),
+                    TimeUnit.MILLISECONDS.toSeconds(mediaPlayer.getDuration()) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(mediaPlayer.getDuration()))
             );
             tvTimeRight.setText(totalDuration);
 
@@ -151,8 +151,8 @@ public class MusicPlayerActivity extends AppCompatActivity implements View.OnCli
     public void seekBarProgressUpdater() {
         seekBar.setProgress(mediaPlayer.getCurrentPosition());
         String currentDuration = String.format("%02d:%02d",
-                TimeUnit.MILLISECONDS.toMinutes((long) mediaPlayer.getCurrentPosition()),
-                TimeUnit.MILLISECONDS.toSeconds((long) mediaPlayer.getCurrentPosition()) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes((long) mediaPlayer.getCurrentPosition()))
+                TimeUnit.MILLISECONDS.toMinutes(mediaPlayer.getCurrentPosition()),
+                TimeUnit.MILLISECONDS.toSeconds(mediaPlayer.getCurrentPosition()) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(mediaPlayer.getCurrentPosition()))
         );
         tvTimeLeft.setText(currentDuration);
 

@@ -55,16 +55,16 @@ public class ShareImageActivity extends AppCompatActivity implements View.OnClic
         activity = this;
         AdManager.admobInterstitialAd_Show(this);
         Methods.toolbar(activity, "Share Image");
-        imgHome = (ImageView) findViewById(R.id.imgHome);
-        imgPhoto = (ImageView) findViewById(R.id.imgPhoto);
-        imgBad = (ImageView) findViewById(R.id.imgBad);
-        imgGood = (ImageView) findViewById(R.id.imgGood);
-        imgExcellent = (ImageView) findViewById(R.id.imgExcellent);
-        imgWhatsapp = (ImageView) findViewById(R.id.imgWhatsapp);
-        imgInstagram = (ImageView) findViewById(R.id.imgInstagram);
-        imgFacebook = (ImageView) findViewById(R.id.imgFacebook);
-        imgOther = (ImageView) findViewById(R.id.imgOther);
-        llShare = (LinearLayout) findViewById(R.id.llShare);
+        imgHome = findViewById(R.id.imgHome);
+        imgPhoto = findViewById(R.id.imgPhoto);
+        imgBad = findViewById(R.id.imgBad);
+        imgGood = findViewById(R.id.imgGood);
+        imgExcellent = findViewById(R.id.imgExcellent);
+        imgWhatsapp = findViewById(R.id.imgWhatsapp);
+        imgInstagram = findViewById(R.id.imgInstagram);
+        imgFacebook = findViewById(R.id.imgFacebook);
+        imgOther = findViewById(R.id.imgOther);
+        llShare = findViewById(R.id.llShare);
         Glide.with(activity).load(saved_image)
                 .apply(new RequestOptions().error(R.mipmap.ic_launcher))
                 .thumbnail(Glide.with(activity).load(R.drawable.ic_loading_gif)).into(imgPhoto);
@@ -195,9 +195,9 @@ public class ShareImageActivity extends AppCompatActivity implements View.OnClic
         Methods.alertDialog(activity, R.layout.layout_dialog_rate_us, new Methods.DialogCreated() {
             @Override
             public void onDialogCreated(final AlertDialog dialog) {
-                TextView tvDesc = (TextView) dialog.findViewById(R.id.tvDescription);
-                Button btnLater = (Button) dialog.findViewById(R.id.btnLater);
-                Button btnRate = (Button) dialog.findViewById(R.id.btnRate);
+                TextView tvDesc = dialog.findViewById(R.id.tvDescription);
+                Button btnLater = dialog.findViewById(R.id.btnLater);
+                Button btnRate = dialog.findViewById(R.id.btnRate);
                 tvDesc.setText("If you enjoy using " + getResources().getString(R.string.app_name) + ", please take a moment to rate it. Thanks for your support!");
                 btnLater.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -46,7 +46,7 @@ public class VideoActivity extends AppCompatActivity {
         // The extra must be present, because its folder name is read straight away.
         videoFolderModel = (VideoFolderDetails) getIntent().getSerializableExtra("videoFolderModel");
         Methods.toolbar(activity, videoFolderModel.getFolderName());
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
 
         gridLayoutManager = new GridLayoutManager(activity, 2);
         gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {

@@ -188,10 +188,10 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                         }
                                     });
 
-                                    TextView tvFile = (TextView) alertLayout.findViewById(R.id.tvFile);
-                                    TextView tvLoc = (TextView) alertLayout.findViewById(R.id.tvLocation);
-                                    TextView tvSize = (TextView) alertLayout.findViewById(R.id.tvSize);
-                                    TextView tvDuration = (TextView) alertLayout.findViewById(R.id.tvDuration);
+                                    TextView tvFile = alertLayout.findViewById(R.id.tvFile);
+                                    TextView tvLoc = alertLayout.findViewById(R.id.tvLocation);
+                                    TextView tvSize = alertLayout.findViewById(R.id.tvSize);
+                                    TextView tvDuration = alertLayout.findViewById(R.id.tvDuration);
 
                                     tvFile.setText(data.getVideoName());
                                     tvLoc.setText(data.getVideoPath());
@@ -294,9 +294,9 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         public ItemHolder(View itemView) {
             super(itemView);
 
-            llMain = (LinearLayout) itemView.findViewById(R.id.llMain);
-            imgThumbnail = (ImageView) itemView.findViewById(R.id.imgThumbnail);
-            tvName = (itemView).findViewById(R.id.tvName);
+            llMain = itemView.findViewById(R.id.llMain);
+            imgThumbnail = itemView.findViewById(R.id.imgThumbnail);
+            tvName = itemView.findViewById(R.id.tvName);
             imgMore = itemView.findViewById(R.id.imgMore);
 
             int screenWidth = itemView.getResources().getDisplayMetrics().widthPixels;

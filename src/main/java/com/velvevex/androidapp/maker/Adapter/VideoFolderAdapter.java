@@ -128,9 +128,9 @@ public class VideoFolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         public ItemHolder(View itemView) {
             super(itemView);
 
-            llMain = (LinearLayout) itemView.findViewById(R.id.llMain);
-            tvName = (itemView).findViewById(R.id.tvName);
-            tvVideos = (itemView).findViewById(R.id.tvVideos);
+            llMain = itemView.findViewById(R.id.llMain);
+            tvName = itemView.findViewById(R.id.tvName);
+            tvVideos = itemView.findViewById(R.id.tvVideos);
 
             int screenWidth = itemView.getResources().getDisplayMetrics().widthPixels;
             int screenHeight = itemView.getResources().getDisplayMetrics().heightPixels;

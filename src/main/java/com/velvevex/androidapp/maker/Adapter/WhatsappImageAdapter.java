@@ -126,7 +126,7 @@ public class WhatsappImageAdapter extends RecyclerView.Adapter<WhatsappImageAdap
                 // an Activity.
                 AppController.intAds++;
                 if (AppController.intAds % 3 == 0) {
-                    AdManager.admobInterstitialAd_Show(((Activity) context));
+                    AdManager.admobInterstitialAd_Show((Activity) context);
                 }
 
                 // file was fixed at bind time, so the toggle always targets the copy for this
@@ -203,10 +203,10 @@ public class WhatsappImageAdapter extends RecyclerView.Adapter<WhatsappImageAdap
 
         public ItemViewHolder(View itemView) {
             super(itemView);
-            llMain = (LinearLayout) itemView.findViewById(R.id.llMain);
-            imgThumbnail = (ImageView) itemView.findViewById(R.id.imgThumbnail);
-            imgShare = (ImageView) itemView.findViewById(R.id.imgShare);
-            imgSave = (ImageView) itemView.findViewById(R.id.imgSave);
+            llMain = itemView.findViewById(R.id.llMain);
+            imgThumbnail = itemView.findViewById(R.id.imgThumbnail);
+            imgShare = itemView.findViewById(R.id.imgShare);
+            imgSave = itemView.findViewById(R.id.imgSave);
 
             int screenWidth = itemView.getResources().getDisplayMetrics().widthPixels;
             int screenHeight = itemView.getResources().getDisplayMetrics().heightPixels;
