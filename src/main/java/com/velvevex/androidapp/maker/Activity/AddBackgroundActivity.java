@@ -306,11 +306,11 @@ public class AddBackgroundActivity extends AppCompatActivity implements View.OnC
                     imgBackground.setImageBitmap(bitmap);
                 }
 
-                final Bitmap bitmap1 = ImageUtils.resizeBitmap(overlay, width, height);
+                final Bitmap resizedOverlay = ImageUtils.resizeBitmap(overlay, width, height);
 
-                if (bitmap1 != null) {
+                if (resizedOverlay != null) {
 
-                    imgOverlay.setImageBitmap(bitmap1);
+                    imgOverlay.setImageBitmap(resizedOverlay);
                 }
             }
 

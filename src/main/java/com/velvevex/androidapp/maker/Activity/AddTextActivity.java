@@ -64,7 +64,7 @@ public class AddTextActivity extends AppCompatActivity implements View.OnClickLi
     Gallery colorGallery;
     Gallery shadowcolorGallery;
     FontAdapter fontAdapter;
-    TextColorAdapter TextColorAdapter;
+    TextColorAdapter textColorAdapter;
     TextColorAdapter shadowTextColorAdapter;
     CheckBox colorCheckBox;
     ImageView btn_singleColor;
@@ -144,18 +144,18 @@ public class AddTextActivity extends AppCompatActivity implements View.OnClickLi
         fontAdapter.addAll(font_data);
         fontGallery.setOnItemClickListener(mOnFontItemClickListener);
 
-        TextColorAdapter = new TextColorAdapter(activity);
+        textColorAdapter = new TextColorAdapter(activity);
         colorGallery = findViewById(R.id.colorGallery);
-        colorGallery.setAdapter(TextColorAdapter);
+        colorGallery.setAdapter(textColorAdapter);
         // The first color is marked selected to match singleColor, which is read from item 0.
         if (color_data.size() > 0)
             color_data.get(0).isSelected = true;
-        TextColorAdapter.addAll(color_data);
+        textColorAdapter.addAll(color_data);
         colorGallery.setOnItemClickListener(mOnColorItemClickListener);
         // Reading items 0 and 1 requires at least two colors. These become the two gradient slots
         // until the user picks others.
-        singleColor = TextColorAdapter.getItem(0).color;
-        multiColor = TextColorAdapter.getItem(1).color;
+        singleColor = textColorAdapter.getItem(0).color;
+        multiColor = textColorAdapter.getItem(1).color;
         // parseColor throws on an unparsable string. In that case the button tints are left as
         // they were.
         try {
@@ -176,13 +176,13 @@ public class AddTextActivity extends AppCompatActivity implements View.OnClickLi
 
 
         seekBar = findViewById(R.id.seekBar);
-        seekBar.setOnSeekBarChangeListener(monSeekBarChangeListener);
+        seekBar.setOnSeekBarChangeListener(mOnSeekBarChangeListener);
         textOpacitySeekBar = findViewById(R.id.textOpacitySeekBar);
-        textOpacitySeekBar.setOnSeekBarChangeListener(monSeekBarChangeListener);
+        textOpacitySeekBar.setOnSeekBarChangeListener(mOnSeekBarChangeListener);
         shadwoXYSeekBar = findViewById(R.id.shadwoXYSeekBar);
-        shadwoXYSeekBar.setOnSeekBarChangeListener(monSeekBarChangeListener);
+        shadwoXYSeekBar.setOnSeekBarChangeListener(mOnSeekBarChangeListener);
         shadowRadiosSeekBar = findViewById(R.id.shadowRadiosSeekBar);
-        shadowRadiosSeekBar.setOnSeekBarChangeListener(monSeekBarChangeListener);
+        shadowRadiosSeekBar.setOnSeekBarChangeListener(mOnSeekBarChangeListener);
         colorCheckBox = findViewById(R.id.colorCheckBox);
         colorCheckBox.setOnClickListener(mOnColorCheckBoxClickListener);
         try {
@@ -305,14 +305,14 @@ public class AddTextActivity extends AppCompatActivity implements View.OnClickLi
                 color_data.get(x).isSelected = false;
             }
             color_data.get(i).isSelected = true;
-            TextColorAdapter.addAll(color_data);
+            textColorAdapter.addAll(color_data);
 
             // The tapped color goes into whichever slot is active. The text is then repainted from
             // both slots, whichever one changed.
             if (singleColorMode)
-                singleColor = TextColorAdapter.getItem(i).color;
+                singleColor = textColorAdapter.getItem(i).color;
             else
-                multiColor = TextColorAdapter.getItem(i).color;
+                multiColor = textColorAdapter.getItem(i).color;
 
             if (useSingleColor)
                 applyGradient(singleColor, singleColor);
@@ -361,7 +361,7 @@ public class AddTextActivity extends AppCompatActivity implements View.OnClickLi
         textView.invalidate();
     }
 
-    SeekBar.OnSeekBarChangeListener monSeekBarChangeListener = new SeekBar.OnSeekBarChangeListener() {
+    SeekBar.OnSeekBarChangeListener mOnSeekBarChangeListener = new SeekBar.OnSeekBarChangeListener() {
         @Override
         public void onStopTrackingTouch(SeekBar seekBar) {
 
@@ -446,18 +446,18 @@ public class AddTextActivity extends AppCompatActivity implements View.OnClickLi
             alert_builder.setTitle("Enter Text");
             // Not cancelable, so only the Ok and Cancel buttons close the dialog.
             alert_builder.setCancelable(false);
-            final EditText EditText_edt = new EditText(activity);
-            EditText_edt.setHint("Enter Your Text");
-            EditText_edt.setTextColor(Color.BLACK);
+            final EditText editText = new EditText(activity);
+            editText.setHint("Enter Your Text");
+            editText.setTextColor(Color.BLACK);
             // Prefills the field with the current text. On Ok the text view takes the field as is,
             // including an empty string.
-            EditText_edt.setText(textView.getText().toString());
-            EditText_edt.setInputType(InputType.TYPE_CLASS_TEXT);
-            alert_builder.setView(EditText_edt);
+            editText.setText(textView.getText().toString());
+            editText.setInputType(InputType.TYPE_CLASS_TEXT);
+            alert_builder.setView(editText);
             alert_builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int whichButton) {
                     try {
-                        String s = EditText_edt.getText().toString();
+                        String s = editText.getText().toString();
 
                         try {
                             textView.setText(s);

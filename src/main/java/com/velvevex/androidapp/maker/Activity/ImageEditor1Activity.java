@@ -23,8 +23,6 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.CustomTarget;
@@ -35,7 +33,6 @@ import com.velvevex.androidapp.maker.Common.Methods;
 import com.velvevex.androidapp.maker.Common.MultiTouchListener;
 import com.velvevex.androidapp.maker.R;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
@@ -97,8 +94,6 @@ public class ImageEditor1Activity extends AppCompatActivity implements MultiTouc
         imgBackground = findViewById(R.id.imgBackground);
         imgBlurEffect = findViewById(R.id.imgBlurEffect);
         imgMain.setOnTouchListener(new TouchEventProcess());
-        LinearLayoutManager layoutManagerG = new LinearLayoutManager(this);
-        layoutManagerG.setOrientation(RecyclerView.HORIZONTAL);
         imgDone.setOnClickListener(this);
         imgAutoCut.setOnClickListener(this);
         imgCutOut.setOnClickListener(this);
@@ -235,8 +230,6 @@ public class ImageEditor1Activity extends AppCompatActivity implements MultiTouc
     }
 
     public void setCutOut() {
-        ArrayList<String> presetsData = new ArrayList<>();
-        presetsData.clear();
         ArrayList<String> mPresetImages = ImageUtils.listAllImages(new File(Methods.getDirectory(".CutOut")));
         // The file is decoded twice, so the bitmap on screen and Methods.bmpCutOut are separate
         // instances. An empty directory makes get(0) throw.
@@ -281,8 +274,6 @@ public class ImageEditor1Activity extends AppCompatActivity implements MultiTouc
     }
 
     public Uri getImageUriFromBitmap(Bitmap bitmap) {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
         String path = MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, "Title", null);
         return Uri.parse(path);
     }

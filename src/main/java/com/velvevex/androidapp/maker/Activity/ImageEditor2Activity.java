@@ -68,7 +68,7 @@ public class ImageEditor2Activity extends AppCompatActivity implements View.OnCl
     private Bitmap bitmap, bitmap_save;
     private RelativeLayout rlMain;
     private ArrayList<StickerModel> listSticker = new ArrayList<>();
-    private ArrayList<StickerImageView> Sticker_view = new ArrayList<>();
+    private ArrayList<StickerImageView> stickerViews = new ArrayList<>();
     private ImageView imgDone;
     static final int FLIP_VERTICAL = 1;
     static final int FLIP_HORIZONTAL = 2;
@@ -205,10 +205,9 @@ public class ImageEditor2Activity extends AppCompatActivity implements View.OnCl
 
     public void setMenuVisibility(View view) {
 
-        // Exactly one of the three bottom panels is shown at a time. The loop bound 3 must match
-        // this array's length.
+        // Exactly one of the three bottom panels is shown at a time.
         View[] listViews = {llStickerData, llEffectData, llAdjustmentData};
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < listViews.length; i++) {
             if (listViews[i] == view) {
                 listViews[i].setVisibility(View.VISIBLE);
             } else {
@@ -275,7 +274,7 @@ public class ImageEditor2Activity extends AppCompatActivity implements View.OnCl
                                 stickerView.setImageBitmap(resource);
                                 // Each tap adds a new sticker view, so picking the same sticker
                                 // twice gives two independent copies.
-                                Sticker_view.add(stickerView);
+                                stickerViews.add(stickerView);
                                 rlMain.addView(stickerView);
                             }
 
@@ -296,9 +295,9 @@ public class ImageEditor2Activity extends AppCompatActivity implements View.OnCl
 
         try {
 
-            for (int i = 0; i < Sticker_view.size(); i++) {
+            for (int i = 0; i < stickerViews.size(); i++) {
 
-                Sticker_view.get(i).setControlItemsHidden(true);
+                stickerViews.get(i).setControlItemsHidden(true);
 
             }
         } catch (Exception e) {
@@ -643,39 +642,33 @@ public class ImageEditor2Activity extends AppCompatActivity implements View.OnCl
         if (bottom_view_color.getVisibility() == View.VISIBLE) {
             if (indicator_brightness.getVisibility() == View.VISIBLE) {
                 Bitmap image = getCacheBitMap(imgMain);
-                Bitmap reduceNoiseBitmap = image;
                 imgMain.setColorFilter(null);
-                imgMain.setImageBitmap(reduceNoiseBitmap);
+                imgMain.setImageBitmap(image);
                 ll_adjustSeekbar.setVisibility(View.GONE);
             } else if (indicator_contrast.getVisibility() == View.VISIBLE) {
                 Bitmap image = getCacheBitMap(imgMain);
-                Bitmap reduceNoiseBitmap = image;
                 imgMain.setColorFilter(null);
-                imgMain.setImageBitmap(reduceNoiseBitmap);
+                imgMain.setImageBitmap(image);
                 ll_adjustSeekbar.setVisibility(View.GONE);
             } else if (indicator_saturation.getVisibility() == View.VISIBLE) {
                 Bitmap image = getCacheBitMap(imgMain);
-                Bitmap reduceNoiseBitmap = image;
                 imgMain.setColorFilter(null);
-                imgMain.setImageBitmap(reduceNoiseBitmap);
+                imgMain.setImageBitmap(image);
                 ll_adjustSeekbar.setVisibility(View.GONE);
             } else if (indicator_exposure.getVisibility() == View.VISIBLE) {
                 Bitmap image = getCacheBitMap(imgMain);
-                Bitmap reduceNoiseBitmap = image;
                 imgMain.setColorFilter(null);
-                imgMain.setImageBitmap(reduceNoiseBitmap);
+                imgMain.setImageBitmap(image);
                 ll_adjustSeekbar.setVisibility(View.GONE);
             } else if (indicator_hue.getVisibility() == View.VISIBLE) {
                 Bitmap image = getCacheBitMap(imgMain);
-                Bitmap reduceNoiseBitmap = image;
                 imgMain.setColorFilter(null);
-                imgMain.setImageBitmap(reduceNoiseBitmap);
+                imgMain.setImageBitmap(image);
                 ll_adjustSeekbar.setVisibility(View.GONE);
             } else if (indicator_temp.getVisibility() == View.VISIBLE) {
                 Bitmap image = getCacheBitMap(imgMain);
-                Bitmap reduceNoiseBitmap = image;
                 imgMain.setColorFilter(null);
-                imgMain.setImageBitmap(reduceNoiseBitmap);
+                imgMain.setImageBitmap(image);
                 ll_adjustSeekbar.setVisibility(View.GONE);
             }
         }
@@ -731,10 +724,10 @@ public class ImageEditor2Activity extends AppCompatActivity implements View.OnCl
         try {
             view.setDrawingCacheEnabled(true);
             view.buildDrawingCache();
-            Bitmap createBitmap = Bitmap.createBitmap(view.getDrawingCache());
+            Bitmap capture = Bitmap.createBitmap(view.getDrawingCache());
             view.destroyDrawingCache();
             view.setDrawingCacheEnabled(false);
-            return createBitmap;
+            return capture;
         } catch (Exception e) {
             return null;
         }
@@ -762,24 +755,24 @@ public class ImageEditor2Activity extends AppCompatActivity implements View.OnCl
      * write succeeded. On failure saved_image is null and a message is shown instead.
      */
     public void saveBitmap() {
-        final ProgressDialog progdial = ProgressDialog.show(ImageEditor2Activity.this, "", "Processing image...", true);
-        progdial.setCancelable(false);
+        final ProgressDialog progressDialog = ProgressDialog.show(ImageEditor2Activity.this, "", "Processing image...", true);
+        progressDialog.setCancelable(false);
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    saveBitmap_(bitmap_save);
+                    writeBitmapFile(bitmap_save);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
 
                 // The dialog is dismissed after the write attempt whether it succeeded or not.
-                progdial.dismiss();
+                progressDialog.dismiss();
 
             }
         }).start();
-        progdial.setOnDismissListener(new DialogInterface.OnDismissListener() {
-            public void onDismiss(DialogInterface arg0) {
+        progressDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            public void onDismiss(DialogInterface dialog) {
                 if (ShareImageActivity.saved_image == null) {
                     Toast.makeText(activity, "Error while saving image.", Toast.LENGTH_SHORT).show();
                     return;
@@ -791,7 +784,7 @@ public class ImageEditor2Activity extends AppCompatActivity implements View.OnCl
 
     }
 
-    public void saveBitmap_(Bitmap bmp) {
+    public void writeBitmapFile(Bitmap bmp) {
         File imageFileFolder = new File(Methods.getDirectory("Image"));
         if (!imageFileFolder.exists()) {
             if (!imageFileFolder.mkdirs()) {
@@ -821,7 +814,6 @@ public class ImageEditor2Activity extends AppCompatActivity implements View.OnCl
         ShareImageActivity.saved_image = mFile.toString();
 
         try {
-            ShareImageActivity.saved_image = mFile.toString();
             if (!mFile.exists()) {
                 mFile.createNewFile();
             }
@@ -892,9 +884,9 @@ public class ImageEditor2Activity extends AppCompatActivity implements View.OnCl
                                 Methods.progressDialogDismiss();
                                 StickerImageView stickerView = new StickerImageView(activity);
                                 stickerView.setImageBitmap(resource);
-                                // Every sticker is tracked in Sticker_view as well as added to
+                                // Every sticker is tracked in stickerViews as well as added to
                                 // rlMain, so hideStickerBorder() can reach it before a save.
-                                Sticker_view.add(stickerView);
+                                stickerViews.add(stickerView);
 
                                 rlMain.addView(stickerView);
                             }

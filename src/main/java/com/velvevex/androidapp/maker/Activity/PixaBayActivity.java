@@ -52,7 +52,7 @@ public class PixaBayActivity extends AppCompatActivity {
     private ArrayList<String> listKeyword = new ArrayList<>();
     private ArrayList<PixaBayModel> listBackground = new ArrayList<>();
     private Activity activity;
-    private String getKeyword;
+    private String initialKeyword;
     private EditText etSearch;
     private ImageView imgSearch;
     private TextView tvNoResult;
@@ -72,7 +72,7 @@ public class PixaBayActivity extends AppCompatActivity {
         setContentView(R.layout.activity_pixa_bay);
 
         activity = this;
-        getKeyword = getIntent().getStringExtra("keyword");
+        initialKeyword = getIntent().getStringExtra("keyword");
         Methods.toolbar(activity,"Background");
 
         etSearch = findViewById(R.id.etSearch);
@@ -108,7 +108,7 @@ public class PixaBayActivity extends AppCompatActivity {
         setKeywordData();
         // The intent keyword goes straight to a search, without the empty check the search box
         // applies.
-        pixaBayApi(getKeyword);
+        pixaBayApi(initialKeyword);
     }
 
     public void setKeywordData(){
@@ -237,29 +237,29 @@ public class PixaBayActivity extends AppCompatActivity {
                     // Each hit becomes one model. opt* getters turn missing fields into 0 or ""
                     // instead of throwing.
                     for (int i=0; i<jsonArray.length(); i++){
-                        JSONObject jsonObject1 = jsonArray.optJSONObject(i);
-                        int id = jsonObject1.optInt("id");
-                        String pageURL = jsonObject1.optString("pageURL");
-                        String type = jsonObject1.optString("type");
-                        String tags = jsonObject1.optString("tags");
-                        String previewURL = jsonObject1.optString("previewURL");
-                        int previewWidth = jsonObject1.optInt("previewWidth");
-                        int previewHeight = jsonObject1.optInt("previewHeight");
-                        String webformatURL = jsonObject1.optString("webformatURL");
-                        int webformatWidth = jsonObject1.optInt("webformatWidth");
-                        int webformatHeight = jsonObject1.optInt("webformatHeight");
-                        String largeImageURL = jsonObject1.optString("largeImageURL");
-                        int imageWidth = jsonObject1.optInt("imageWidth");
-                        int imageHeight = jsonObject1.optInt("imageHeight");
-                        int imageSize = jsonObject1.optInt("imageSize");
-                        int views = jsonObject1.optInt("views");
-                        int downloads = jsonObject1.optInt("downloads");
-                        int favorites = jsonObject1.optInt("favorites");
-                        int likes = jsonObject1.optInt("likes");
-                        int comments = jsonObject1.optInt("comments");
-                        int user_id = jsonObject1.optInt("user_id");
-                        String user = jsonObject1.optString("user");
-                        String userImageURL = jsonObject1.optString("userImageURL");
+                        JSONObject hit = jsonArray.optJSONObject(i);
+                        int id = hit.optInt("id");
+                        String pageURL = hit.optString("pageURL");
+                        String type = hit.optString("type");
+                        String tags = hit.optString("tags");
+                        String previewURL = hit.optString("previewURL");
+                        int previewWidth = hit.optInt("previewWidth");
+                        int previewHeight = hit.optInt("previewHeight");
+                        String webformatURL = hit.optString("webformatURL");
+                        int webformatWidth = hit.optInt("webformatWidth");
+                        int webformatHeight = hit.optInt("webformatHeight");
+                        String largeImageURL = hit.optString("largeImageURL");
+                        int imageWidth = hit.optInt("imageWidth");
+                        int imageHeight = hit.optInt("imageHeight");
+                        int imageSize = hit.optInt("imageSize");
+                        int views = hit.optInt("views");
+                        int downloads = hit.optInt("downloads");
+                        int favorites = hit.optInt("favorites");
+                        int likes = hit.optInt("likes");
+                        int comments = hit.optInt("comments");
+                        int user_id = hit.optInt("user_id");
+                        String user = hit.optString("user");
+                        String userImageURL = hit.optString("userImageURL");
 
                         listBackground.add(new PixaBayModel(id, pageURL, type, tags, previewURL, previewWidth, previewHeight,
                                 webformatURL, webformatWidth, webformatHeight, largeImageURL, imageWidth, imageHeight, imageSize,

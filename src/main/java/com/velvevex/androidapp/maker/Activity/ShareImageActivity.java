@@ -171,15 +171,14 @@ public class ShareImageActivity extends AppCompatActivity implements View.OnClic
 
     /**
      * Highlights the chosen target: its own circle drawable at full opacity, and the other three
-     * on the generic circle at 0.5 alpha. Int is the drawable for the chosen view. A view outside
+     * on the generic circle at 0.5 alpha. drawable is the one for the chosen view. A view outside
      * the four leaves all four dimmed.
      */
-    public void checkImage(ImageView imageView, int Int) {
+    public void checkImage(ImageView imageView, int drawable) {
         ImageView imgView[] = {imgWhatsapp, imgInstagram, imgFacebook, imgOther};
-        // The bound 4 matches the array length, so adding a target means changing both.
-        for (int i = 0; i < 4; i++) {
+        for (int i = 0; i < imgView.length; i++) {
             if (imgView[i] == imageView) {
-                imgView[i].setBackground(getResources().getDrawable(Int));
+                imgView[i].setBackground(getResources().getDrawable(drawable));
                 imgView[i].setAlpha(1f);
             } else {
                 imgView[i].setBackground(getResources().getDrawable(R.drawable.ic_circle_share));
