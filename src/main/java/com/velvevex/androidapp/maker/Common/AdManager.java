@@ -126,10 +126,9 @@ public class AdManager {
 
     public static void admobInterstitialAd_Intent(final Activity activity, AdDismissedListener adDismissedListener) {
         try {
-            AdManager adManager = new AdManager();
             // This writes the static field. The last caller's listener replaces any earlier one
             // and runs once, when the ad closes or fails to load, or at once if there is no ad.
-            adManager.adDismissedListener = adDismissedListener;// add listener here
+            AdManager.adDismissedListener = adDismissedListener;// add listener here
 
             if (_mInterstitialAd.isLoaded()) {
                 _mInterstitialAd.show();
@@ -147,7 +146,7 @@ public class AdManager {
                 // No ad is available, so the caller's action continues at once instead of waiting
                 // for an ad.
                 _mInterstitialAd.loadAd(new PublisherAdRequest.Builder().build());
-                adManager.adDismissedListener = null;
+                AdManager.adDismissedListener = null;
                 try {
                     adDismissedListener.onAdDismissed(); // if ad not showed continue to perform actions here
                 } catch (Exception e) {
