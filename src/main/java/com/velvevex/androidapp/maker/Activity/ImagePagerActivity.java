@@ -57,7 +57,7 @@ public class ImagePagerActivity extends AppCompatActivity implements View.OnClic
         super.onCreate(savedInstanceState);
         // FLAG_LAYOUT_NO_LIMITS lets the window draw past the screen decorations. It is applied
         // only on API 19 and above.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
         }
         setContentView(R.layout.activity_image_pager);
@@ -102,29 +102,28 @@ public class ImagePagerActivity extends AppCompatActivity implements View.OnClic
 
             case R.id.imgDetails:
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                View view2 = activity.getLayoutInflater().inflate(R.layout.layout_dialog_image_property, null);
-                builder.setView(view2);
+                View dialogView = activity.getLayoutInflater().inflate(R.layout.layout_dialog_image_property, null);
+                builder.setView(dialogView);
                 builder.setTitle("Properties");
                 builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
 
                     }
                 });
-                TextView tvFile = view2.findViewById(R.id.tvFile);
-                TextView tvLocation = view2.findViewById(R.id.tvLocation);
-                TextView tvSize = view2.findViewById(R.id.tvSize);
+                TextView tvFile = dialogView.findViewById(R.id.tvFile);
+                TextView tvLocation = dialogView.findViewById(R.id.tvLocation);
+                TextView tvSize = dialogView.findViewById(R.id.tvSize);
                 tvFile.setText(Methods.getFileNameFromPath(imagePath));
                 tvLocation.setText(imagePath);
                 // File.length() returns 0 for a path that no longer exists, so a missing file
                 // shows as size zero.
                 tvSize.setText(Methods.getFileSizeInFormat(new File(imagePath).length()));
-                AlertDialog alertDialog1 = builder.create();
-                alertDialog1.show();
+                AlertDialog alertDialog = builder.create();
+                alertDialog.show();
                 break;
 
             case R.id.llShare:
-                intent = new Intent();
-                intent = new Intent("android.intent.action.SEND");
+                intent = new Intent(Intent.ACTION_SEND);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(imagePath)));
                 intent.putExtra(Intent.EXTRA_TEXT, Methods.shareText);
@@ -143,13 +142,13 @@ public class ImagePagerActivity extends AppCompatActivity implements View.OnClic
                 break;
 
             case R.id.llEdit:
-                File source1 = new File(imagePath);
+                File source = new File(imagePath);
                 // The name is a second-resolution timestamp, so two edits within the same second
                 // map to one file, and the second copy overwrites the first.
-                File destination1 = new File(Methods.getDirectory(".CutOut") + File.separator + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()) + ".png");
+                File destination = new File(Methods.getDirectory(".CutOut") + File.separator + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()) + ".png");
                 // A failed copy is logged and told, and the editor is not launched.
                 try {
-                    copyFile(source1, destination1);
+                    copyFile(source, destination);
                 } catch (IOException e) {
                     e.printStackTrace();
                     Toast.makeText(activity, "Image not copied for editing", Toast.LENGTH_SHORT).show();
@@ -223,34 +222,34 @@ public class ImagePagerActivity extends AppCompatActivity implements View.OnClic
                 String extension = Methods.getExtensionFromPath(imagePath);
                 String newName = etName.getText().toString() + extension;
 
-                File fdelete = new File(imagePath);
-                File fto = new File(folderPath, newName);
+                File oldFile = new File(imagePath);
+                File newFile = new File(folderPath, newName);
                 // An existing file of the new name is not overwritten, and a failed rename leaves
                 // every list as it is.
-                if (fto.exists() || !fdelete.renameTo(fto)) {
+                if (newFile.exists() || !oldFile.renameTo(newFile)) {
                     Toast.makeText(activity, "File not renamed", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                ImageAdapter.listTemp.set(viewPager.getCurrentItem(), fto.getAbsolutePath());
+                ImageAdapter.listTemp.set(viewPager.getCurrentItem(), newFile.getAbsolutePath());
                 // Both paths are scanned so the media store drops the old entry and indexes the
                 // new one.
-                ImagePagerActivity.this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(fdelete)));
-                ImagePagerActivity.this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(fto)));
+                ImagePagerActivity.this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(oldFile)));
+                ImagePagerActivity.this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(newFile)));
                 // Cached entries are updated in place, keeping list positions unchanged. Matching
                 // uses the absolute path of the old file.
                 for (int i = 0; i < Methods.listImageFolder.size(); i++) {
                     ArrayList<ImageDetails> listImage = Methods.listImageFolder.get(i).getListImage();
                     for (int j = 0; j < listImage.size(); j++) {
-                        if (listImage.get(j).getImagePath().equals(fdelete.getAbsolutePath()))
-                            listImage.get(j).setImagePath(fto.getAbsolutePath());
+                        if (listImage.get(j).getImagePath().equals(oldFile.getAbsolutePath()))
+                            listImage.get(j).setImagePath(newFile.getAbsolutePath());
                     }
                 }
 
                 for (int i = 0; i < ImageActivity.list.size(); i++) {
                     // Entries with a null path are skipped so equals is never called on null.
                     if (ImageActivity.list.get(i).getImagePath() != null) {
-                        if (ImageActivity.list.get(i).getImagePath().equals(fdelete.getAbsolutePath())) {
-                            ImageActivity.list.get(i).setImagePath(fto.getAbsolutePath());
+                        if (ImageActivity.list.get(i).getImagePath().equals(oldFile.getAbsolutePath())) {
+                            ImageActivity.list.get(i).setImagePath(newFile.getAbsolutePath());
                         }
                     }
                 }
@@ -264,8 +263,8 @@ public class ImagePagerActivity extends AppCompatActivity implements View.OnClic
 
             }
         });
-        AlertDialog alertDialog1 = builder.create();
-        alertDialog1.show();
+        AlertDialog alertDialog = builder.create();
+        alertDialog.show();
     }
 
     /**

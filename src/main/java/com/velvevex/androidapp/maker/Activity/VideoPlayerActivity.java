@@ -339,7 +339,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements GestureDet
 
                 screen_sizes.setVisibility(View.VISIBLE);
                 screen_sizes.setText("FIT TO SCREEN");
-                screen_sizes.postDelayed(new SizeRunnable2(), 2000);
+                screen_sizes.postDelayed(new SizeRunnable(), 2000);
 
                 screen_fullscreen.setVisibility(View.GONE);
                 screen_crop.setVisibility(View.GONE);
@@ -367,7 +367,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements GestureDet
 
                 screen_sizes.setVisibility(View.VISIBLE);
                 screen_sizes.setText("CROP");
-                screen_sizes.postDelayed(new SizeRunnable3(), 2000);
+                screen_sizes.postDelayed(new SizeRunnable(), 2000);
 
                 screen_fullscreen.setVisibility(View.VISIBLE);
                 screen_crop.setVisibility(View.GONE);
@@ -816,12 +816,10 @@ public class VideoPlayerActivity extends AppCompatActivity implements GestureDet
                 // Each step moves 700 ms from the current position.
                 if (right) {
 
-                    currentPosition = video_view.getCurrentPosition();
                     currentPosition = video_view.getCurrentPosition() + 700;
                     video_view.seekTo(currentPosition);
                 } else {
 
-                    currentPosition = video_view.getCurrentPosition();
                     currentPosition = video_view.getCurrentPosition() - 700;
                     video_view.seekTo(currentPosition);
                 }
@@ -855,9 +853,9 @@ public class VideoPlayerActivity extends AppCompatActivity implements GestureDet
         else if (lpa.screenBrightness <= 0.01f)
             lpa.screenBrightness = 0.01f;
         mContext.getWindow().setAttributes(lpa);
-        float volume = lpa.screenBrightness * 100;
-        brightbar.setProgress((int) volume);
-        textbrightness.setText(String.valueOf((int) volume));
+        float brightnessPercent = lpa.screenBrightness * 100;
+        brightbar.setProgress((int) brightnessPercent);
+        textbrightness.setText(String.valueOf((int) brightnessPercent));
     }
 
     private void changeVolume(float percent) {
@@ -922,7 +920,6 @@ public class VideoPlayerActivity extends AppCompatActivity implements GestureDet
         switch (direction) {
             case 4:
 
-                currentPosition = video_view.getCurrentPosition();
                 currentPosition = video_view.getCurrentPosition() + 1000;
                 video_view.seekTo(currentPosition);
 
@@ -930,7 +927,6 @@ public class VideoPlayerActivity extends AppCompatActivity implements GestureDet
 
             case 3:
 
-                currentPosition = video_view.getCurrentPosition();
                 currentPosition = video_view.getCurrentPosition() - 1000;
                 video_view.seekTo(currentPosition);
 
@@ -969,8 +965,6 @@ public class VideoPlayerActivity extends AppCompatActivity implements GestureDet
         played = false;
 
         // The duration may not be known before preparation. UpdateSeekBar corrects the max later.
-        seekbar_vplay.setMax(video_view.getDuration());
-
         seekbar_vplay.setMax(video_view.getDuration());
 
         play_btn.setVisibility(View.INVISIBLE);
@@ -1216,7 +1210,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements GestureDet
                     // their own: every onScroll past 20 px adds another step.
                     if (nowTime >= lastVolumeUpdateTime + 1000) {
                         lastSeekUpdateTime = nowTime;   //set for horizontal scroll updates
-                        onHorizontalScroll(dragDistanceX < 0 ? true : false);
+                        onHorizontalScroll(dragDistanceX < 0);
                     }
                 }
             } else {
@@ -1348,23 +1342,9 @@ public class VideoPlayerActivity extends AppCompatActivity implements GestureDet
 
     }
     /**
-     * Hides the size-mode label. SizeRunnable2 and SizeRunnable3 do the same thing.
+     * Hides the size-mode label.
      */
     class SizeRunnable implements Runnable {
-
-        public void run() {
-            screen_sizes.setVisibility(View.GONE);
-        }
-    }
-
-    class SizeRunnable2 implements Runnable {
-
-        public void run() {
-            screen_sizes.setVisibility(View.GONE);
-        }
-    }
-
-    class SizeRunnable3 implements Runnable {
 
         public void run() {
             screen_sizes.setVisibility(View.GONE);

@@ -76,11 +76,11 @@ public class ImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position)
     {
-        int Type = getItemViewType(position);
+        int viewType = getItemViewType(position);
         // For ad rows this is null. Only the ITEM_DATA branch reads it.
         final ImageDetails data = list.get(position);
 
-        if (Type == ITEM_DATA)
+        if (viewType == ITEM_DATA)
         {
             final ItemHolder viewHolder = (ItemHolder) holder;
 
@@ -126,14 +126,14 @@ public class ImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 }
             });
         }
-        else if (Type == ITEM_AD)
+        else if (viewType == ITEM_AD)
         {
             AdHolder adHolder = (AdHolder) holder;
             // Every bind starts a new ad request, so scrolling an ad row back into view loads a
             // fresh ad.
             admobNativeSmallAd(adHolder.templateView);
         }
-        else if (Type == ITEM_PRIVATE_AD)
+        else if (viewType == ITEM_PRIVATE_AD)
         {
             PrivateAdHolder adHolder = (PrivateAdHolder) holder;
 
@@ -163,7 +163,6 @@ public class ImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             imgThumbnail = itemView.findViewById(R.id.imgThumbnail);
 
             int screenWidth = itemView.getResources().getDisplayMetrics().widthPixels;
-            int screenHeight = itemView.getResources().getDisplayMetrics().heightPixels;
 
             // Three square columns split the screen width less a small gap. For example, 1080 px
             // wide with dpToPx(2) = 6 gives (1080 - 6) / 3 = 358 px per side.

@@ -79,11 +79,11 @@ public class ImageFolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position)
     {
-        int Type = getItemViewType(position);
+        int viewType = getItemViewType(position);
         // For ad rows this is null. Only the ITEM_DATA branch reads it.
         final ImageFolderDetails data = list.get(position);
 
-        if (Type == ITEM_DATA)
+        if (viewType == ITEM_DATA)
         {
             final ItemHolder viewHolder = (ItemHolder) holder;
 
@@ -117,13 +117,13 @@ public class ImageFolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 }
             });
         }
-        else if (Type == ITEM_AD)
+        else if (viewType == ITEM_AD)
         {
             AdHolder adHolder = (AdHolder) holder;
             // Every bind starts a new ad request, so a recycled ad row requests a fresh ad.
             admobNativeSmallAd(adHolder.templateView);
         }
-        else if (Type == ITEM_PRIVATE_AD)
+        else if (viewType == ITEM_PRIVATE_AD)
         {
             PrivateAdHolder adHolder = (PrivateAdHolder) holder;
 
@@ -156,7 +156,6 @@ public class ImageFolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             tvImages = itemView.findViewById(R.id.tvImages);
 
             int screenWidth = itemView.getResources().getDisplayMetrics().widthPixels;
-            int screenHeight = itemView.getResources().getDisplayMetrics().heightPixels;
 
             // Two columns split the width less a gap, and the thumbnail is width / 1.8 tall. For
             // example, 1080 px with dpToPx(10) = 30 gives a width of 525 and a height of 291.

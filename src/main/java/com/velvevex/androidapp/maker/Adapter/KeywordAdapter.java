@@ -55,10 +55,10 @@ public class KeywordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position)
     {
-        int Type = getItemViewType(position);
+        int viewType = getItemViewType(position);
         final String data = list.get(position);
 
-        if (Type == ITEM_DATA)
+        if (viewType == ITEM_DATA)
         {
             final ItemHolder viewHolder = (ItemHolder) holder;
 
@@ -107,7 +107,6 @@ public class KeywordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             tvKeyword = itemView.findViewById(R.id.tvKeyword);
 
             int screenWidth = itemView.getResources().getDisplayMetrics().widthPixels;
-            int screenHeight = itemView.getResources().getDisplayMetrics().heightPixels;
 
             // Each chip gets the screen width divided by 3.5, so roughly three and a half fit
             // across. For example, 1080 / 3.5 = 308 px.

@@ -48,10 +48,10 @@ public class MoreKeywordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position)
     {
-        int Type = getItemViewType(position);
+        int viewType = getItemViewType(position);
         final String data = list.get(position);
 
-        if (Type == ITEM_DATA)
+        if (viewType == ITEM_DATA)
         {
             final ItemHolder viewHolder = (ItemHolder) holder;
 

@@ -67,19 +67,19 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View v1;
+        View view;
         if (viewType == ITEM_DATA) {
-            v1 = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_video, parent, false);
-            return new ItemHolder(v1);
+            view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_video, parent, false);
+            return new ItemHolder(view);
         } else if (viewType == ITEM_DATE) {
-            v1 = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_date, parent, false);
-            return new DateHolder(v1);
+            view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_date, parent, false);
+            return new DateHolder(view);
         } else if (viewType == ITEM_AD) {
-            v1 = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_advertisement, parent, false);
-            return new AdHolder(v1);
+            view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_advertisement, parent, false);
+            return new AdHolder(view);
         } else if (viewType == ITEM_PRIVATE_AD) {
-            v1 = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_private_ad, parent, false);
-            return new PrivateAdHolder(v1);
+            view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_private_ad, parent, false);
+            return new PrivateAdHolder(view);
         }
         // Only reached for a view type that getItemViewType never returns.
         return null;
@@ -300,7 +300,6 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             imgMore = itemView.findViewById(R.id.imgMore);
 
             int screenWidth = itemView.getResources().getDisplayMetrics().widthPixels;
-            int screenHeight = itemView.getResources().getDisplayMetrics().heightPixels;
 
             // Two columns. On a 1080 px wide screen where dpToPx(10) is 30, the width is (1080 -
             // 30) / 2 = 525 px.

@@ -49,16 +49,16 @@ public class VideoFolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View v1;
+        View view;
         if (viewType == ITEM_DATA) {
-            v1 = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_video_folder, parent, false);
-            return new ItemHolder(v1);
+            view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_video_folder, parent, false);
+            return new ItemHolder(view);
         } else if (viewType == ITEM_AD) {
-            v1 = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_advertisement, parent, false);
-            return new AdHolder(v1);
+            view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_advertisement, parent, false);
+            return new AdHolder(view);
         } else if (viewType == ITEM_PRIVATE_AD) {
-            v1 = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_private_ad, parent, false);
-            return new PrivateAdHolder(v1);
+            view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_private_ad, parent, false);
+            return new PrivateAdHolder(view);
         }
         return null;
     }
@@ -133,7 +133,6 @@ public class VideoFolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             tvVideos = itemView.findViewById(R.id.tvVideos);
 
             int screenWidth = itemView.getResources().getDisplayMetrics().widthPixels;
-            int screenHeight = itemView.getResources().getDisplayMetrics().heightPixels;
 
             // Three columns. With a 1080 px screen and dpToPx(10) of 30, the width is (1080 - 30)
             // / 3 = 350 px.

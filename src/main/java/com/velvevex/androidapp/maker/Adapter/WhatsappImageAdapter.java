@@ -47,15 +47,13 @@ public class WhatsappImageAdapter extends RecyclerView.Adapter<WhatsappImageAdap
     @Override
     public ItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        return new ItemViewHolder(LayoutInflater.from(parent.getContext()).
-                inflate(R.layout.item_whatsapp_image, parent, false));
+        return new ItemViewHolder(inflater.inflate(R.layout.item_whatsapp_image, parent, false));
     }
 
     /**
      * Replaces the list reference and redraws every row. A null list shows no rows.
      */
     public void setData(ArrayList<String> list) {
-        itemList = null;
         itemList = list;
         notifyDataSetChanged();
     }

@@ -65,8 +65,8 @@ public class StatusSaverFragment extends Fragment implements View.OnClickListene
 
         // Page count comes from the tab count, but getItem handles only positions 0 and 1, so a
         // third tab also needs a case there.
-        final StatusSaverFragment.PagerAdapter adapterpay = new StatusSaverFragment.PagerAdapter(getChildFragmentManager(), tabLayout.getTabCount());
-        viewpager.setAdapter(adapterpay);
+        final StatusSaverFragment.PagerAdapter pagerAdapter = new StatusSaverFragment.PagerAdapter(getChildFragmentManager(), tabLayout.getTabCount());
+        viewpager.setAdapter(pagerAdapter);
         // Swiping pages updates the selected tab, and the listener below moves the pager when a
         // tab is tapped; both are needed to keep them in step.
         viewpager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));

@@ -118,7 +118,6 @@ public class WhatsappImageFragment extends Fragment
     public void getImage(File f)
     {
         File[] files;
-        ArrayList<File> list = new ArrayList();
         // The first call (with WHATSAPP) scans both status folders, one on each pass; a call for a
         // subfolder found in them scans that subfolder alone.
         boolean statusFolders = f.equals(StatusSaverFragment.WHATSAPP);
@@ -141,15 +140,12 @@ public class WhatsappImageFragment extends Fragment
                 {
                     if (files[i].isDirectory())
                     {
-                        list.add(files[i]);
                         getImage(files[i]);
                     } else
                     {
                         // The match is case-sensitive, so a name ending in ".JPG" is skipped.
                         if (files[i].getName().endsWith(".jpg"))
                         {
-                            list.add(files[i]);
-
                             imageslist.add(String.valueOf(files[i]));
                             Log.d("FileName", String.valueOf(files[i]));
 

@@ -104,7 +104,6 @@ public class WhatsappVideoFragment extends Fragment
     public void getVideo(File f)
     {
         File[] files;
-        ArrayList<File> list = new ArrayList();
         // The first call (with WHATSAPP) scans both status folders, one on each pass; a call for a
         // subfolder found in them scans that subfolder alone.
         boolean statusFolders = f.equals(StatusSaverFragment.WHATSAPP);
@@ -124,14 +123,12 @@ public class WhatsappVideoFragment extends Fragment
                 {
                     if (files[i].isDirectory())
                     {
-                        list.add(files[i]);
                         getVideo(files[i]);
                     } else
                         {
                         // The match is case-sensitive, so a name ending in ".MP4" is skipped.
                         if (files[i].getName().endsWith(".mp4"))
                         {
-                            list.add(files[i]);
                             videoslist.add(String.valueOf(files[i]));
                         }
                     }
