@@ -45,7 +45,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 3 jobs 1-3: the home screen, the interstitial loaded at start, the application start-up. */
+/** The home screen, the interstitial loaded at start, the application start-up. */
 @RunWith(RobolectricTestRunner.class)
 public class DashboardTest {
 
@@ -66,7 +66,7 @@ public class DashboardTest {
         }
     }
 
-    /** Job 1: asks for storage, then lists the device's media and shows the five tabs; Gallery lists both folders. */
+    /** Asks for storage, then lists the device's media and shows the five tabs; Gallery lists both folders. */
     @Test
     public void asksForStorageThenShowsFiveTabsAndImageFolders() throws Exception {
         TestMedia.install();
@@ -100,7 +100,7 @@ public class DashboardTest {
         assertEquals(3, pager.getCurrentItem());
     }
 
-    /** Job 1: refusing the storage permission closes the home screen with a message. */
+    /** Refusing the storage permission closes the home screen with a message. */
     @Test
     public void refusedPermissionClosesWithMessage() {
         TestMedia.install();
@@ -115,7 +115,7 @@ public class DashboardTest {
         assertEquals(0, ((TabLayout) activity.findViewById(R.id.tabLayoutDashboard)).getTabCount());
     }
 
-    /** Job 2: the start loads the interstitial, so a "continue after the ad" runs (at once with the stand-in). */
+    /** The start loads the interstitial, so a "continue after the ad" runs (at once with the stand-in). */
     @Test
     public void startLoadsInterstitialSoAdContinuationsRun() {
         TestMedia.setUp();
@@ -133,7 +133,7 @@ public class DashboardTest {
         assertTrue(ran[0]);
     }
 
-    /** Issue 17 finds 19, 7: an Intent caller's action runs once, not again at a later close; a failed load ends a wait. */
+    /** An Intent caller's action runs once, not again at a later close; a failed load ends a wait. */
     @Test
     public void adActionRunsOnceAndFailedLoadEndsTheWait() throws Exception {
         TestMedia.setUp();
@@ -171,7 +171,7 @@ public class DashboardTest {
         assertEquals(2, ran[0]);
     }
 
-    /** Job 3: a loaded app-open ad is shown over the activity when the app comes to the foreground; after it a new one is asked for. */
+    /** A loaded app-open ad is shown over the activity when the app comes to the foreground; after it a new one is asked for. */
     @Test
     public void appOpenAdShownWhenAppComesToForeground() throws Exception {
         AppOpenManager manager = ((AppController) RuntimeEnvironment.getApplication()).appOpenManager;
@@ -197,7 +197,7 @@ public class DashboardTest {
         assertFalse(manager.isAdAvailable());
     }
 
-    /** Job 3: prefs keep "isRateUs"; a resumed activity hears of a lost connection. */
+    /** Prefs keep "isRateUs"; a resumed activity hears of a lost connection. */
     @Test
     public void startUpPreferencesAndNetworkReceiver() {
         AppController app = (AppController) RuntimeEnvironment.getApplication();

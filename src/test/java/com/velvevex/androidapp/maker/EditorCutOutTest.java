@@ -55,7 +55,7 @@ import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 /**
- * Photo editor part 1 (issue 7): the cut-out on a background, reached through the image viewer's
+ * Photo editor, first screen: the cut-out on a background, reached through the image viewer's
  * Edit, with a photo whose subject is a red block (x 10..99, y 20..139) on transparency.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -75,7 +75,7 @@ public class EditorCutOutTest {
         for (File f : cutOutDir.listFiles()) f.delete();
     }
 
-    // ---- jobs ----
+    // ---- what the user does ----
 
     @Test
     public void editOpensEditorWithCutOutOnDefaultBackgroundAndMovesIt() throws Exception {

@@ -53,7 +53,7 @@ import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /**
- * Photo editor part 2 (issue 8): ImageEditor2Activity opened on .Temp/Temp.png as
+ * Photo editor, second screen: ImageEditor2Activity opened on .Temp/Temp.png as
  * ImageEditor1Activity's Done leaves it, and AddTextActivity started from it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -313,7 +313,7 @@ public class EditorEffectsTest {
         folder.delete();
     }
 
-    // ---- rules the jobs rest on ----
+    // ---- rules the screens rest on ----
 
     private static int filtered(ColorFilter filter, int color) {
         Bitmap bmp = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);

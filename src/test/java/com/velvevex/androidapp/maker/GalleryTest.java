@@ -45,7 +45,7 @@ import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.Arrays;
 
-/** Issue 4: the Gallery tab, a folder's grid and the image viewer, on real files found through MediaStore. */
+/** The Gallery tab, a folder's grid and the image viewer, on real files found through MediaStore. */
 @RunWith(RobolectricTestRunner.class)
 public class GalleryTest {
 
@@ -246,7 +246,7 @@ public class GalleryTest {
         assertEquals(1, listed);
     }
 
-    /** Issue 17 finds 17, 24: a rename onto a taken name or of a vanished file, and a failed delete, change no list. */
+    /** A rename onto a taken name or of a vanished file, and a failed delete, change no list. */
     @Test
     public void failedRenameOrDeleteKeepsFilesAndLists() throws Exception {
         ImagePagerActivity pager = openHill();

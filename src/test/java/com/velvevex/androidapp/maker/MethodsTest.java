@@ -27,7 +27,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-/** Issue 3 job 4: the Methods helpers, and the rules of the media loader. */
+/** The Methods helpers, and the rules of the media loader. */
 @RunWith(RobolectricTestRunner.class)
 public class MethodsTest {
 

@@ -36,7 +36,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 
 /**
- * Issue 5 jobs 9-10: the Music tab and the music player, on two one-second WAV files. Robolectric's
+ * The Music tab and the music player, on two one-second WAV files. Robolectric's
  * MediaPlayer decodes nothing: each file's length is registered as its media info.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -43,7 +43,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
-/** Issue 9 against the Pixabay stand-in (stubs/pixabay-catalogue) on 127.0.0.1. */
+/** The Pixabay search against the stand-in (stubs/pixabay-catalogue) on 127.0.0.1. */
 @RunWith(RobolectricTestRunner.class)
 public class PixaBayTest {
 

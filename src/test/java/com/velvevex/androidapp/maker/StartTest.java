@@ -23,7 +23,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.util.Arrays;
 
-/** Issue 3 job 5: the start command, and the host's media provider as the app uses it. */
+/** The start command, and the host's media provider as the app uses it. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

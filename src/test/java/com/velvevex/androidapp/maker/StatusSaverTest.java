@@ -58,7 +58,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 
 /**
- * The status saver (issue 6), driven from the launcher's Status tab with real files in the
+ * The status saver, driven from the launcher's Status tab with real files in the
  * WhatsApp status folders.
  */
 @RunWith(RobolectricTestRunner.class)

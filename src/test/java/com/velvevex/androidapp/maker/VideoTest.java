@@ -65,7 +65,7 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * Issue 5 jobs 1-8: the Folders and Videos tabs, a folder's grid, the video menu and the player, from the
+ * The Folders and Videos tabs, a folder's grid, the video menu and the player, from the
  * home screen. Robolectric's VideoView records what it is told and decodes nothing; prepare() plays the
  * media framework's part.
  */
