@@ -47,9 +47,7 @@ public class AppController extends Application implements Application.ActivityLi
                 }
             });
 
-            // [START] Adding app open ads feature
             appOpenManager = new AppOpenManager(this);
-            // [END] Adding app open ads feature
 
         } catch (Exception e) {
             // Any startup failure is only logged, and the steps after it in the try block are
